@@ -1,0 +1,7 @@
+package dali.graphics.data;
+
+/**
+ * Has no members, so only its type and instance identity carry meaning.
+ */
+public class LoD {
+}

@@ -1,0 +1,64 @@
+package dali.graphics.gui;
+
+import java.awt.AWTEvent;
+import java.util.Enumeration;
+
+import javax.media.j3d.Behavior;
+import javax.media.j3d.BoundingSphere;
+import javax.media.j3d.WakeupCondition;
+import javax.media.j3d.WakeupOnAWTEvent;
+
+public class OverlayBehavior extends Behavior
+    {
+    WakeupCondition wakeup;
+    boolean triggeredOnce = false;
+
+    OverlayContainer overlayContainer;
+
+    /**
+     * Creates the behavior
+     */
+    public OverlayBehavior(OverlayContainer overlayContainer)
+	{
+	this.overlayContainer = overlayContainer;
+	} // OverlayBehavior
+
+    /**
+     * Sets up the initial wakeup condition
+     */
+    public void initialize()
+	{
+	// component, key, mouse and mouse-motion events
+	wakeup = new WakeupOnAWTEvent(57L);
+
+	wakeupOn(wakeup);
+
+	// Set some bounds
+	setSchedulingBounds(new BoundingSphere());
+	} // initialize
+
+    /**
+     * Handle triggered wakeup
+     */
+    public void processStimulus(Enumeration criteria)
+	{
+	// make sure that overlay container gets sized the first time through
+	//   one of these
+	if(!triggeredOnce)
+	    {
+	    overlayContainer.calculateOverlayPositioning();
+	    triggeredOnce = true;
+	    // from now on, component, key and mouse events (no mouse motion)
+	    wakeup = new WakeupOnAWTEvent(25L);
+	    }
+
+	// get and process any pending awt events
+	AWTEvent[] events = ((WakeupOnAWTEvent)wakeup).getAWTEvent();
+
+	// pass the overlay container whatever the system event(s)
+	overlayContainer.processAWTEvents(events);
+
+	// set us up again
+	wakeupOn(wakeup);
+	} // processStimulus
+    }

@@ -1,0 +1,35 @@
+package dali.tools;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+class ObjFilter extends FileFilter {
+
+	/**
+	* Accept only .obj files and directories.
+	*/
+	public boolean accept (File f) {
+
+		boolean ret_val = false;
+
+		// Directories also pass so the chooser can navigate. The check is case-sensitive, so
+		// ".OBJ" is rejected.
+		if (f.getName().endsWith(".obj")) ret_val = true;
+
+		if (f.isDirectory()) ret_val = true;
+
+		return ret_val;
+
+	} // end of accept
+
+	/**
+	* Return the description for this filter.
+	*/
+	public String getDescription() {
+
+		return "*.obj";
+
+	} // end of getDescription
+
+}

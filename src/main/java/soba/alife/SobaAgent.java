@@ -1,0 +1,166 @@
+package soba.alife;
+
+import dali.alife.Agent;
+import dali.alife.Entity;
+import dali.alife.Observation;
+import dali.graphics.data.RenderedEntity;
+import dali.physics.Peabody;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.vecmath.Vector3f;
+
+import soba.alife.goals.Goal;
+import soba.alife.goals.GoalAchiever;
+import soba.alife.goals.SimpleGoalAchiever;
+import soba.alife.movement.MovementManager;
+import soba.alife.movement.MovementTranslator;
+import soba.alife.perception.Perceiver;
+
+public class SobaAgent extends Agent implements RenderedEntity, Serializable {
+
+    protected Perceiver perceiver;
+    protected GoalAchiever goalAchiever;
+
+    protected MovementTranslator movementTranslator;
+    protected MovementManager movementManager;
+    
+    protected Serializable renderingData;
+
+    public SobaAgent (SobaGenome sg, int index) {
+        super(sg, index);
+    }
+    
+    public static SobaAgent initSobaAgent (String Word, 
+                                           MovementManager mm, 
+                                           ArrayList Goals,
+                                           Serializable renderingData) {
+        byte[] newByte = Word.getBytes();
+        ArrayList expressions = new ArrayList();
+        SobaGenome newG = new SobaGenome(newByte, expressions);
+        SobaAgent sa = new SobaAgent(newG, Entity.Type_AGENT);
+        sa.setMovementManager(mm);
+        sa.setPerceiver(new Perceiver(sa,1000L,10));
+        GoalAchiever ga = new SimpleGoalAchiever(sa);
+        for (int i = 0; i < Goals.size(); i++) {
+            ga.addGoal((Goal)Goals.get(i));
+        }
+        sa.setGoalAchiever(ga);
+        sa.setRenderingData(renderingData);
+        return sa;
+    }
+    
+    public static SobaAgent loadCanFile(String Filename) {
+        ObjectInputStream objIn = null;
+        GZIPInputStream gzipIn = null;
+        FileInputStream fileIn = null;
+        SobaAgent sa = null;
+        try {
+            fileIn = new FileInputStream(Filename);
+            gzipIn = new GZIPInputStream(fileIn);
+            objIn = new ObjectInputStream(gzipIn);
+            sa = (SobaAgent) objIn.readObject();
+            objIn.close();
+        } catch (Exception e) {
+            System.out.println("Couldn't load can file.  Reason:  " + e);
+            sa = null;
+        }
+        return sa;
+    }
+    
+    public static boolean saveCanFile(SobaAgent S, String Filename) {
+        boolean ret = false;
+        FileOutputStream fileOut = null;
+        GZIPOutputStream gzipOut = null;
+        ObjectOutputStream objOut = null;
+        try {
+            fileOut = new FileOutputStream(Filename);
+            gzipOut = new GZIPOutputStream(fileOut);
+            objOut = new ObjectOutputStream(gzipOut);
+            objOut.writeObject(S);
+            objOut.close();
+            ret = true;
+        } catch (Exception e) {
+            ret = false;
+        }
+        return ret;
+    }
+    
+    public Perceiver getPerceiver() {
+        return perceiver;
+    }
+    
+    public Vector3f getVelocityVector() {
+        SobaHabitat hab = (SobaHabitat)getHabitat();   
+        Vector3f val = hab.getVelocityVector(this);
+        return val;
+    }
+    
+    public Vector3f getPositionVector() {
+        SobaHabitat hab = (SobaHabitat)getHabitat();   
+        Vector3f val = hab.getPositionVector(this);
+        return val;
+    }
+    
+    public void doBehavior( long timeMilis) {
+        // Get a new Observation
+        perceiver.updatePerceptions(timeMilis);
+
+        // Calculate new goal parameters based on new observation
+        goalAchiever.updateGoals(timeMilis);
+        
+        // Update the body from the current goals
+        movementManager.updateBody(timeMilis);
+    }
+    
+    public Observation observeEntity(Entity e) {
+        SobaHabitat hab = (SobaHabitat) getHabitat();
+        SobaObservation sbo = 
+            (SobaObservation)hab.observeEntity(this,e);
+        return sbo;
+    }
+    
+    protected void setMovementManager(MovementManager mm) {
+        movementManager = mm;
+        movementTranslator = new MovementTranslator(movementManager);
+    }
+    
+    protected void setPerceiver(Perceiver p) {
+        perceiver = p;
+    }
+    
+    protected void setGoalAchiever(GoalAchiever ga) {
+        goalAchiever = ga;
+    }
+    
+    public GoalAchiever getGoalAchiever () {
+        return goalAchiever;
+    }
+    
+    public MovementManager getMovementManager() {
+        return movementManager;
+    }
+    
+    public MovementTranslator getMovementTranslator() {
+        return movementTranslator;
+    }
+    
+    public Serializable getRenderingData() {
+        return renderingData;
+    }
+    
+    public void setRenderingData(Serializable renderingData) {
+        this.renderingData = renderingData;
+    }
+    
+    public Peabody getPeabody() {
+        return movementManager.getMorphology().getPeabody();
+    }
+}

@@ -1,0 +1,13 @@
+package soba.alife.simulation;
+
+import dali.GDebug;
+
+class PDebug extends GDebug
+{
+
+	/**
+	 * Constant false, so debug code in this package guarded by it stays off.
+	 */
+	public final static boolean DEBUG = false;
+
+}
