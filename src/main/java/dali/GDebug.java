@@ -60,6 +60,11 @@ public class GDebug {
   public static final int LOGGING_LEVEL = 1;
 
   /**
+  Master debug switch that the package PDebug and RDebug classes build on.
+  */
+  public static final boolean DEBUG = false;
+
+  /**
    * These run in textual order: debug needs logging, and assert_ is taken from debug, so neither
    * line can move above the one it uses.
    */

@@ -97,7 +97,7 @@ public class FreeJoint
     /**
      * Resets the state of the root joint to its initial rotation.
      */
-    protected void reset() {
+    public void reset() {
         // The base reset runs first; rotation and orientation are then restored from the initial
         // frame, so orientation again matches column 2.
         super.reset();
