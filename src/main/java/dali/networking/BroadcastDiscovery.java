@@ -113,7 +113,8 @@ public class BroadcastDiscovery implements Runnable {
 		thread = null;
 		// set up broadcast and local address
 		try {
-			broadcastAddress = InetAddress.getByName( "255.255.255.255" );
+			broadcastAddress = InetAddress.getByName(
+					System.getProperty( "dali.BroadcastAddress", "255.255.255.255" ) );
 			localAddress = InetAddress.getLocalHost();
 		} catch ( UnknownHostException e ) {
 		}
@@ -548,7 +549,7 @@ public class BroadcastDiscovery implements Runnable {
 			Peer me = new Peer();
 			BroadcastDiscovery postOffice = new BroadcastDiscovery( me );
 			try {
-				UnicastRemoteObject.exportObject( me );
+				UnicastRemoteObject.exportObject( me, 0 );
 			} catch ( Exception e ) {
 			}
 			;

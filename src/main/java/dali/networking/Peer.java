@@ -273,6 +273,7 @@ implements PeerInterface, Runnable
 				if (received != null)
 				{
 					peerData.getIncomingQueue().add(received);
+					firePeerEvent(PeerEvent.PE_ENTITY_RECEIVED, received, received.getLastHostEntry());
 				}
 
 				timeWaiting = lastHeartbeatTime + maxHeartbeatDelay - System.currentTimeMillis();
@@ -307,7 +308,10 @@ implements PeerInterface, Runnable
 		PackagedEntity pe;
 
 		if (e != null)
+		{
 			peerData.getIncomingQueue().add(e);
+			firePeerEvent(PeerEvent.PE_ENTITY_RECEIVED, e, source);
+		}
 
 		try
 		{
@@ -515,7 +519,7 @@ implements PeerInterface, Runnable
 			//export the peer on an anonymous port
 			try
 			{
-				UnicastRemoteObject.exportObject(this);
+				UnicastRemoteObject.exportObject(this, 0);
 			}
 			catch (Exception e2)
 			{

@@ -332,13 +332,8 @@ public class Server extends UnicastRemoteObject
 		if (rs.isBeforeFirst()) {
 
 			HashSet set = new HashSet();
-			int previousRow = 0;
-			rs.first();
-			while (rs.getRow() != previousRow && set.size() < limit) {
+			while (rs.next() && set.size() < limit)
 				set.add(getUserInfoFromResultSet(rs));
-				previousRow = rs.getRow();
-				rs.next();
-			}
 			return set;
 		} else
 			return null;
@@ -391,13 +386,8 @@ public class Server extends UnicastRemoteObject
 		if (rs.isBeforeFirst()) {
 
 			HashSet set = new HashSet();
-			int previousRow = 0;
-			rs.first();
-			while (rs.getRow() != previousRow && set.size() < limit) {
+			while (rs.next() && set.size() < limit)
 				set.add(getUserInfoFromResultSet(rs));
-				previousRow = rs.getRow();
-				rs.next();
-			}
 			return set;
 		} else
 			return null;
