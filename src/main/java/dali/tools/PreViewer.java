@@ -316,7 +316,10 @@ public class PreViewer extends JPanel implements ActionListener {
 			this.txtMediaDir.getText()		
 		};
 
+		// Java3D's window needs these exports on Java 9 and later.
 		String[] ObjLoaderArgs = { "java", 
+			"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED",
+			"--add-exports", "java.desktop/sun.awt.X11=ALL-UNNAMED",
 			"-Djava.class.path="+System.getProperty("java.class.path"),
 			"-Duser.dir="+System.getProperty("user.dir"), 	
 			"dali.graphics.tools.ObjLoader",	

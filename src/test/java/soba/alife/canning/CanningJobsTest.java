@@ -1,0 +1,54 @@
+package soba.alife.canning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dali.physics.LoadPeabodyFile;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CanningJobsTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void peabodyMakerWritesAPbThatLoadPeabodyFileReads() {
+    String pb = tmp.getRoot() + "/F.pb";
+    String out = stdout(() -> PeabodyMaker.main(new String[] {
+        "-skl", "media/skls/F.skl", "-pzm", "media/pzms/F.pzm", "-pb", pb}));
+    assertTrue(out, out.contains("Peabody Dimensions: Length = ") && out.contains("All done!"));
+    assertEquals("", stdout(() -> LoadPeabodyFile.main(new String[] {pb})));
+  }
+
+  /** Cannery ends with System.exit, so it runs in its own process, in the temp folder. */
+  @Test
+  public void canneryMakesThePeabodyAndVerifiesTheFish() throws Exception {
+    String out = cannery("peabody");
+    assertTrue(out, out.contains("Make-Peabody operation succeeded.")
+        && new File(tmp.getRoot(), "F.pb").isFile());
+    out = cannery("verify");
+    assertTrue(out, out.contains("Successfully loaded and verified all graphics files"));
+  }
+
+  private String cannery(String mode) throws Exception {
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+        "-cp", System.getProperty("java.class.path"), Cannery.class.getName(), mode,
+        "-props", new File("media/props/F.props").getAbsolutePath(),
+        "-mediapath", new File("media").getAbsolutePath())
+        .directory(tmp.getRoot()).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    p.waitFor();
+    return out;
+  }
+
+  private static String stdout(Runnable r) {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    PrintStream old = System.out;
+    System.setOut(new PrintStream(b, true));
+    try { r.run(); } finally { System.setOut(old); }
+    return b.toString();
+  }
+}
