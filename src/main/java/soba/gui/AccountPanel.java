@@ -337,13 +337,14 @@ public class AccountPanel
 
       userInfo = preferencesFrame.getPreferences().getPeerData().getUserInfo();
       // The UID is compared after the dialog closes; only a change, meaning an account was
-      // actually created, triggers a backup save. The same userInfo object is read before and
-      // after, so the dialog's changes are visible through it.
+      // actually created, triggers a backup save. The user info is read again afterwards, since
+      // a registration puts a new object in the peer data.
       uidBefore = userInfo.getUID();
       newAccountDialog.setLocationRelativeTo(this);
       newAccountDialog.resetControls();
       newAccountDialog.show();
 
+      userInfo = preferencesFrame.getPreferences().getPeerData().getUserInfo();
       if (uidBefore != userInfo.getUID()) {
         preferencesFrame.saveBackupPreferences();
       }
@@ -360,6 +361,7 @@ public class AccountPanel
       importAccountDialog.resetControls();
       importAccountDialog.show();
 
+      userInfo = preferencesFrame.getPreferences().getPeerData().getUserInfo();
       if (uidBefore != userInfo.getUID()) {
         preferencesFrame.saveBackupPreferences();
       }

@@ -376,7 +376,7 @@ public class GraphicsPanel extends JPanel
         // textures 0, world 7.
         chbFog.setSelected(config.switchState(1));
         chbLighting.setSelected(config.switchState(2));
-        chbShadedPolys.setSelected(config.switchState(4));
+        chbShadedPolys.setSelected(config.getPolygonRenderingMode() == Rendering.SHADED);
         chbTextures.setSelected(config.switchState(0));
         chbWorld.setSelected(config.switchState(7));
 
