@@ -53,6 +53,8 @@ public class Switches {
         // getopt returns -1 once every argument is used up. An empty argv leaves all State
         // defaults in place.
         while ((c = g.getopt()) != -1) {
+            // A long option with the flag buffer returns 0 and leaves its letter's code in sb.
+            if (c == 0) c = Integer.parseInt(sb.toString());
             switch (c) {
                 case 'h' :
                     System.out.println("Usage: java benchmarks.Main [OPTIONS]");

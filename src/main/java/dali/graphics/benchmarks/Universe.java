@@ -326,11 +326,12 @@ class Universe extends Applet {
 
 			TransformGroup tg = new TransformGroup(trans);
 			// Write and read let the pick behaviors move the group; picking also needs
-			// local-to-vworld read.
+			// local-to-vworld read, and pick reporting so that a pick's path holds the group.
 			tg.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 			tg.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 			if (State.picking) {
 				tg.setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+				tg.setCapability(TransformGroup.ENABLE_PICK_REPORTING);
 			}
 			// transforms and appearances gain one entry per object, but objects only grows when
 			// the type name matches, so it can be shorter.
