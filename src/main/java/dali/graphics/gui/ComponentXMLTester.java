@@ -53,7 +53,7 @@ public class ComponentXMLTester extends Canvas implements GUIComponentListener
    protected static boolean debugConsole = false;
 
    /** Root directory for the 'media' files ('assets'). */
-   protected static String mediaPath = "..\\media";
+   protected static String mediaPath = "media";
 
       
    /**

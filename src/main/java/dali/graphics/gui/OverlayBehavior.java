@@ -42,6 +42,9 @@ public class OverlayBehavior extends Behavior
      */
     public void processStimulus(Enumeration criteria)
 	{
+	// get any pending awt events, from the condition that woke us
+	AWTEvent[] events = ((WakeupOnAWTEvent)wakeup).getAWTEvent();
+
 	// make sure that overlay container gets sized the first time through
 	//   one of these
 	if(!triggeredOnce)
@@ -51,9 +54,6 @@ public class OverlayBehavior extends Behavior
 	    // from now on, component, key and mouse events (no mouse motion)
 	    wakeup = new WakeupOnAWTEvent(25L);
 	    }
-
-	// get and process any pending awt events
-	AWTEvent[] events = ((WakeupOnAWTEvent)wakeup).getAWTEvent();
 
 	// pass the overlay container whatever the system event(s)
 	overlayContainer.processAWTEvents(events);

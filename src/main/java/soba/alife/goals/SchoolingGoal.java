@@ -163,7 +163,7 @@ public class SchoolingGoal extends Goal
 	    Perception perception = (Perception) entry.getValue();
 	    SobaObservation observation = (SobaObservation) 
 		perception.getObservation();
-	    Tuple3f collisionVector = observation.getLocationVector();
+	    Tuple3f collisionVector = new Vector3f(observation.getLocationVector());
 	    float distance = observation.getDistance();
 	    // Negating makes the sum oppose the observed location vectors, pushing away from close
 	    // neighbours.
@@ -201,7 +201,7 @@ public class SchoolingGoal extends Goal
 	    if((((SobaAgent)observation.getTheObserved()).getSpeciesID() 
 		== myAgent.getSpeciesID())) {
 	    }
-	    Tuple3f velocityVector = observation.getVelocityVector();
+	    Tuple3f velocityVector = new Vector3f(observation.getVelocityVector());
 	    float distance = observation.getDistance();
 	    float magnitudeDecrement = 1.0f/(distance * distance);
 	    velocityVector.scale(magnitudeDecrement);
@@ -239,7 +239,7 @@ public class SchoolingGoal extends Goal
 		== myAgent.getSpeciesID()) {
 	    }
 	    /* get vector from perceived agent */
-	    Tuple3f collisionVector = observation.getLocationVector();
+	    Tuple3f collisionVector = new Vector3f(observation.getLocationVector());
 	    float distance = observation.getDistance();
 	    float magnitudeDecrement = 1.0f/(distance * distance);
 	    collisionVector.scale(magnitudeDecrement);

@@ -1,0 +1,127 @@
+package soba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import dali.networking.Peer;
+import dali.prefs.PeerData;
+import dali.server.LocalServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import soba.prefs.V0Preferences;
+
+/**
+ * soba.Absynthe as its users start it: each run is a child JVM in a temp working dir holding a
+ * copy of the shipped config/, with the shipped media given by -mediapath.
+ */
+public class AbsyntheTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  static final String MEDIA = new File("media").getAbsolutePath();
+
+  private File dir() throws Exception {
+    File d = tmp.newFolder();
+    new File(d, "config").mkdir();
+    for (File f : new File("config").listFiles())
+      if (f.isFile()) Files.copy(f.toPath(), new File(d, "config/" + f.getName()).toPath());
+    return d;
+  }
+
+  /** PeerData of this machine, for runs that stay off the network. */
+  private static PeerData local() {
+    PeerData d = new PeerData();
+    d.setServerRMIHost("127.0.0.1");
+    return d;
+  }
+
+  /** Writes a prefs file as the preferences editor does. */
+  private static void prefs(File f, PeerData d) throws Exception {
+    V0Preferences p = new V0Preferences();
+    p.setPeerData(d);
+    try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(f))) {
+      o.writeObject(p);
+    }
+  }
+
+  private static String absynthe(File dir, String script, String... args) throws Exception {
+    String[] cmd = new String[args.length + 3];
+    cmd[0] = "soba.Driver";
+    cmd[1] = script;
+    cmd[2] = "soba.Absynthe";
+    System.arraycopy(args, 0, cmd, 3, args.length);
+    String[] r = Driver.run(dir, 240, null, cmd);
+    assertEquals(r[1], "0", r[0]);
+    return r[1];
+  }
+
+  /**
+   * A first run opens the preferences editor, generates and saves the world, and the fish swim;
+   * clicks follow a fish and open its passport, New Fish adds one, Save World writes World.dat
+   * and Exit asks before it ends. The next start resumes from World.dat.
+   */
+  @Test
+  public void windowedFirstRunSavesAndNextStartResumes() throws Exception {
+    File d = dir();
+    String out = absynthe(d, "windowed", "-prefs", "p.dat", "-world", "tank.aq", "-fish", "2",
+        "-nonetwork", "-fps", "-mediapath", MEDIA);
+    assertTrue(out, out.matches("(?s).*STEP swim 2\n.*STEP follow\n.*STEP passport\n"
+        + ".*STEP newfish\n.*STEP saved\n.*DaliWorld has been shutdown.*"));
+    assertTrue(out, out.contains("FPS = "));
+    out = absynthe(d, "resumed", "-prefs", "p.dat", "-world", "tank.aq", "-fish", "3",
+        "-nofog", "-noworld", "-step", "40", "-nonetwork", "-verbose", "-mediapath", MEDIA);
+    assertTrue(out, out.contains("Restarting Persisted simulation from file: World.dat"));
+    assertTrue(out, out.contains("time step: 40") && out.contains("STEP resumed 3 fog false"));
+    assertFalse(out, out.contains("Loading The World") || out.contains("agent being loaded"));
+  }
+
+  /** -fullscreen shows the overlay panel, and its buttons act on the simulation. */
+  @Test
+  public void fullScreenOverlayButtonsWork() throws Exception {
+    File d = dir();
+    prefs(new File(d, "p.dat"), local());
+    String out = absynthe(d, "fullscreen", "-fullscreen", "-prefs", "p.dat", "-fish", "2",
+        "-nonetwork", "-mediapath", MEDIA);
+    assertTrue(out, out.matches("(?s).*STEP overlay\n.*STEP newfish\n.*STEP cards\n"
+        + ".*STEP saved\n.*DaliWorld has been shutdown.*"));
+  }
+
+  @Test
+  public void novisRunsWithoutNetwork() throws Exception {
+    File d = dir();
+    prefs(new File(d, "p.dat"), local());
+    String[] r = Driver.run(d, 120, "time step: 20", "soba.Absynthe", "-novis", "-nonetwork",
+        "-prefs", "p.dat", "-fish", "3", "-step", "20", "-verbose", "-logging", "-mediapath", MEDIA);
+    String out = r[1];
+    assertTrue(out, out.contains("read user preferences from file p.dat"));
+    assertEquals(out, 3, out.split("Added new SobaAgent to simulation").length - 1);
+    assertTrue(out, out.contains("Beginning simulation with time step: 20"));
+    assertFalse(out, out.contains("Peer Going online") || out.contains("Exception"));
+  }
+
+  @Test
+  public void novisGoesOnlineWithTheLocalServer() throws Exception {
+    File d = dir();
+    PeerData data = LocalServer.peerData();
+    data.getUserInfo().setNickname("absynthe" + System.nanoTime());
+    data.getUserInfo().setPassword("fish");
+    assertTrue(new Peer(data).registerUser());
+    prefs(new File(d, "p.dat"), data);
+    String[] r = Driver.run(d, 120, "Peer Going online[^\\[]*\\[", "soba.Absynthe", "-novis",
+        "-prefs", "p.dat", "-fish", "1", "-mediapath", MEDIA);
+    assertTrue(r[1], r[1].matches("(?s).*Peer Going online[^\\[]*\\[SUCCESSFUL\\].*"));
+  }
+
+  @Test
+  public void badOptionPrintsUsage() throws Exception {
+    String[] r = Driver.run(dir(), 60, null, "soba.Absynthe", "-fishes", "3");
+    assertTrue(r[1], r[1].contains("An invalid argument was encountered!")
+        && r[1].contains(" -mediapath "));
+    assertEquals("255", r[0]);
+  }
+}
