@@ -69,6 +69,6 @@ public class LoadersTest implements ObjParserConstants {
       max = Math.max(max, p.z);
     }
     assertEquals(0f, min, 1e-5f);
-    assertEquals(0.08f, max, 1e-5f);
+    assertEquals(0.03f, max, 1e-5f);
   }
 }
