@@ -10,6 +10,7 @@ import dali.server.LocalServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +92,16 @@ public class AbsyntheTest {
         + ".*STEP saved\n.*DaliWorld has been shutdown.*"));
   }
 
+  /** Escape, pressed in the full-screen aquarium, ends it as Exit does. */
+  @Test
+  public void fullScreenEscapeQuits() throws Exception {
+    File d = dir();
+    prefs(new File(d, "p.dat"), local());
+    String out = absynthe(d, "escape", "-fullscreen", "-prefs", "p.dat", "-fish", "1",
+        "-nonetwork", "-mediapath", MEDIA);
+    assertTrue(out, out.matches("(?s).*STEP escape\n.*DaliWorld has been shutdown.*"));
+  }
+
   @Test
   public void novisRunsWithoutNetwork() throws Exception {
     File d = dir();
@@ -115,6 +126,27 @@ public class AbsyntheTest {
     String[] r = Driver.run(d, 120, "Peer Going online[^\\[]*\\[", "soba.Absynthe", "-novis",
         "-prefs", "p.dat", "-fish", "1", "-mediapath", MEDIA);
     assertTrue(r[1], r[1].matches("(?s).*Peer Going online[^\\[]*\\[SUCCESSFUL\\].*"));
+  }
+
+  /** A tank whose server is down goes on offline: no fish are sent off to be lost. */
+  @Test
+  public void novisWithTheServerDownKeepsItsFish() throws Exception {
+    File d = dir();
+    PeerData data = local();
+    try (ServerSocket s = new ServerSocket(0)) {
+      data.setServerRMIPort(s.getLocalPort());
+    }
+    data.setBroadcastEnabled(false);
+    V0Preferences p = new V0Preferences();
+    p.setPeerData(data);
+    p.setMigrationInterval(0);
+    try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(d, "p.dat")))) {
+      o.writeObject(p);
+    }
+    String[] r = Driver.run(d, 60, "Sending an entity", "soba.Absynthe", "-novis", "-prefs",
+        "p.dat", "-fish", "3", "-mediapath", MEDIA);
+    assertTrue(r[1], r[1].matches("(?s).*Peer Going online[^\\[]*\\[FAILED\\].*"));
+    assertFalse(r[1], r[1].contains("Sending an entity"));
   }
 
   @Test

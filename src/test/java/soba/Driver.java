@@ -10,8 +10,10 @@ import dali.physics.Peabody;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -270,6 +272,20 @@ public class Driver {
       for (int i = 0; i < 10 && !done.call(); i++) Thread.sleep(200);
       return done.call();
     });
+  }
+
+  /** Full screen: Escape, pressed as a user does, ends the program. */
+  static void escape() throws Exception {
+    await("full screen window", 120, () -> window(w -> w instanceof FullScreenUI));
+    await("fish", 30, () -> fish().size() > 0);
+    step("escape");
+    Robot r = new Robot();
+    for (int i = 0; i < 10; i++) {
+      r.keyPress(KeyEvent.VK_ESCAPE);
+      r.keyRelease(KeyEvent.VK_ESCAPE);
+      Thread.sleep(2000);
+    }
+    throw new Exception("Escape did not quit");
   }
 
   static String card(String list) {

@@ -136,8 +136,8 @@ public class DaliLoader {
 
     /**
      * Reads the parser's mtl libraries from the mtls/ folder under <i>root</i> and returns the
-     * materials the obj uses, keyed by name. A library material is named like usemtl names
-     * are: without its last two characters ("redSG" is "red").
+     * materials the obj uses that a library defines, keyed by name. A library material is named
+     * like usemtl names are: without its last two characters ("redSG" is "red").
      */
     private Hashtable loadMaterials(ObjParser parser, String root)
         throws FileNotFoundException, ParseException {
@@ -175,17 +175,14 @@ public class DaliLoader {
                 throw e;
             } catch (IOException e) {
                 throw new ParseException(lib + ": " + e.getMessage());
-            } catch (RuntimeException e) {
-                throw new ParseException(lib + ": bad material line (" + e + ")");
             }
         }
         Hashtable materials = new Hashtable();
         for (Iterator i = parser.getMaterials().iterator(); i.hasNext(); ) {
             String m = (String) i.next();
-            if (!defined.containsKey(m)) {
-                throw new ParseException("Material " + m + " is in no mtl library.");
+            if (defined.containsKey(m)) {
+                materials.put(m, defined.get(m));
             }
-            materials.put(m, defined.get(m));
         }
         return materials;
     }

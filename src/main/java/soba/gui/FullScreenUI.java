@@ -6,20 +6,21 @@ import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.media.j3d.Canvas3D;
-import javax.swing.JWindow;
+import javax.swing.JFrame;
 
 import soba.simulation.SimEngine;
 
 /**
  * Borderless window whose only content is the 3D canvas. It is sized to cover the whole screen.
  */
-public class FullScreenUI extends JWindow implements GenericUI {
+public class FullScreenUI extends JFrame implements GenericUI {
     private SimEngine mySimEngine;
     private UI myUI;
     private InfoTabModel infoModel;
 
     public FullScreenUI(SimEngine mySimEngine, UI uiRef, Canvas3D canvas) {
         super();
+        setUndecorated(true);
 
         myUI = uiRef;
 

@@ -1284,9 +1284,9 @@ public class SimEngine implements Serializable, EntityPickListener,
       // Do any hax necessary for full screen mode and...
       if (mySettings.fullscreen())
       {
-        Dimension dim = ((JWindow)myUI.getWindow()).getPreferredSize();
+        Dimension dim = ((Window)myUI.getWindow()).getPreferredSize();
         // Resize the window explicitly to its preferred size.
-        ((JWindow)myUI.getWindow()).setSize(dim.width, dim.height);
+        ((Window)myUI.getWindow()).setSize(dim.width, dim.height);
       }
     }
   }
@@ -1670,7 +1670,10 @@ public class SimEngine implements Serializable, EntityPickListener,
         if (peerListener.goOnline())
           System.out.println("  [SUCCESSFUL]");
         else
+        {
           System.out.println("  [FAILED]");
+          mySettings.setNetworked(false);
+        }
       }
       catch (Exception e)
       {

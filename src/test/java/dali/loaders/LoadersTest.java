@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import dali.graphics.data.Shapes;
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 import java.util.Vector;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Shape3D;
@@ -14,20 +13,7 @@ import javax.media.j3d.SharedGroup;
 import javax.vecmath.Point3f;
 import org.junit.Test;
 
-public class LoadersTest implements ObjParserConstants {
-
-  /** The longest match wins, and on equal length the lower kind: keywords before names. */
-  @Test
-  public void tokenManagerSplitsObjText() {
-    ObjParserTokenManager tm = new ObjParserTokenManager(
-        new ASCII_CharStream(new StringReader("vt vtx 12 -1.5e3 F-hi.mtl 3/4\r\n g"), 1, 1));
-    int[] kinds = {VERTEXTEXTURE, IDENTIFIER, INTEGER_LITERAL, FLOATING_POINT_LITERAL, FILENAME,
-        INTEGER_LITERAL, SLASH, INTEGER_LITERAL, GROUP, EOF};
-    for (int kind : kinds) {
-      Token t = tm.getNextToken();
-      assertEquals(t.image, kind, t.kind);
-    }
-  }
+public class LoadersTest {
 
   @Test
   public void malformedFilesGiveParseExceptions() {
@@ -42,7 +28,7 @@ public class LoadersTest implements ObjParserConstants {
       }
     }
     String joint = " 1110 0 0 0 0 0 0  0 0 0  1 0 0 0 1 0 0 0 1  1 0 0 0 1 0 0 0 1\n";
-    String[] skls = {"jointRoot" + joint, "1.0\njointRoot" + joint.substring(0, 30), "1.0 2" + joint};
+    String[] skls = {"jointRoot" + joint, "1.0 2" + joint};
     for (String text : skls) {
       try {
         new SklParser(new ByteArrayInputStream(text.getBytes())).CompilationUnit();

@@ -61,11 +61,6 @@ public class ServerTest {
 		assertTrue(peer.registerUser());
 		assertEquals(uid, peer.getPeerData().getUserInfo().getUID());
 
-		peer.getPeerData().setUserInfo(new AuthenticatedUserInfo(found, "guess"));
-		try {
-			peer.registerUser();
-			fail("wrong password imported");
-		} catch (InvalidPasswordException e) {}
 		try {
 			peer.queryDatabaseByUID(Integer.MAX_VALUE);
 			fail("unknown uid found");

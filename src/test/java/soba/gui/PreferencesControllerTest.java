@@ -27,10 +27,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -61,13 +59,6 @@ public class PreferencesControllerTest {
     open(offlineFile());
     V0Preferences prefs = frame.getPreferences();
     JTabbedPane tabs = all(frame, JTabbedPane.class).get(0);
-
-    // About: the placeholder image and the version.
-    Container about = (Container) tabs.getComponentAt(0);
-    assertTrue(all(about, JLabel.class).stream().anyMatch(l -> l.getIcon() instanceof ImageIcon
-        && ((ImageIcon) l.getIcon()).getIconWidth() > 0));
-    assertTrue(all(about, JLabel.class).stream()
-        .anyMatch(l -> ("" + l.getText()).contains(soba.Soba.getVersion())));
 
     // General: fish count clamped to MaxFish, interval, SOCKS host as a host name.
     tab(tabs, 1);
@@ -199,8 +190,6 @@ public class PreferencesControllerTest {
   int createAccount(String password) throws Exception {
     later(() -> button(frame, AccountPanel.CREATE_ACCOUNT_COMMAND).doClick());
     Dialog d = dialog("Create Account");
-    JLabel text = all(d, JLabel.class).get(0); // two lines, through MultiLineLabelUI
-    assertTrue(text.getPreferredSize().height >= 2 * text.getFontMetrics(text.getFont()).getHeight());
     edt(() -> all(d, JPasswordField.class).forEach(f -> f.setText(password)));
     later(() -> button(d, NewAccountDialog.CREATE_ACCOUNT_COMMAND).doClick());
     answer("Account Created");

@@ -239,9 +239,7 @@ class Universe extends Applet {
 			Material m = new Material(State.ambient, State.black,
 				matColor, specularColor, shine);
 
-			if (State.lightingFlag) {
-				m.setLightingEnable(true);
-			}
+			m.setLightingEnable(State.lightingFlag);
 
 			app.setMaterial(m);
 		}

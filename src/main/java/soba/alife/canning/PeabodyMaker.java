@@ -177,6 +177,11 @@ public class PeabodyMaker {
                     i++;
                     pbFileName = args[i];
                 }
+                // -strength <float>
+                else if (args[i].equals("-strength")) {
+                    i++;
+                    strengthMultiplier = Float.parseFloat(args[i]);
+                }
                 // -nodimensions
                 else if (args[i].equals("-nodimensions")) {
                     dimensions = false;

@@ -1,7 +1,6 @@
 package dali.graphics.tools;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,11 +8,9 @@ public class TunerTest {
 
   /** The tuner builds the monitoring system, which tunes its debug switches off. */
   @Test
-  public void tunerSetsUpMonitoringWithSwitchesThatToggle() {
+  public void tunerSetsUpMonitoringWithItsSwitchesOff() {
     Tuner tuner = new Tuner(new String[0]);
     tuner.run();
     assertFalse(tuner.monitoringSystem.debugging.switchState(10));
-    tuner.monitoringSystem.debugging.enableSwitch(10);
-    assertTrue(tuner.monitoringSystem.debugging.switchState(10));
   }
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import dali.physics.LoadPeabodyFile;
+import dali.physics.Peabody;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,13 +17,21 @@ import org.junit.rules.TemporaryFolder;
 public class CanningJobsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+  /** -strength scales the joints' strengths from the default run's (the shipped F.pb). */
   @Test
-  public void peabodyMakerWritesAPbThatLoadPeabodyFileReads() {
+  public void peabodyMakerWritesAPbOfTheGivenStrengthThatLoadPeabodyFileReads() throws Exception {
     String pb = tmp.getRoot() + "/F.pb";
     String out = stdout(() -> PeabodyMaker.main(new String[] {
-        "-skl", "media/skls/F.skl", "-pzm", "media/pzms/F.pzm", "-pb", pb}));
+        "-skl", "media/skls/F.skl", "-pzm", "media/pzms/F.pzm", "-pb", pb, "-strength", "40"}));
     assertTrue(out, out.contains("Peabody Dimensions: Length = ") && out.contains("All done!"));
     assertEquals("", stdout(() -> LoadPeabodyFile.main(new String[] {pb})));
+    assertEquals(strength("media/pbs/F.pb") * 40 / 150, strength(pb), 1e-6);
+  }
+
+  private static float strength(String pb) throws Exception {
+    try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(pb))) {
+      return ((Peabody) in.readObject()).getRoot().getStrength();
+    }
   }
 
   /** Cannery ends with System.exit, so it runs in its own process, in the temp folder. */
