@@ -81,13 +81,18 @@ public class AbsyntheTest {
     assertFalse(out, out.contains("Loading The World") || out.contains("agent being loaded"));
   }
 
+  /** A full-screen run with two fish, off the network, played by the Driver script. */
+  private String fullScreen(String script) throws Exception {
+    File d = dir();
+    prefs(new File(d, "p.dat"), local());
+    return absynthe(d, script, "-fullscreen", "-prefs", "p.dat", "-fish", "2", "-nonetwork",
+        "-mediapath", MEDIA);
+  }
+
   /** -fullscreen shows the overlay panel, and its buttons act on the simulation. */
   @Test
   public void fullScreenOverlayButtonsWork() throws Exception {
-    File d = dir();
-    prefs(new File(d, "p.dat"), local());
-    String out = absynthe(d, "fullscreen", "-fullscreen", "-prefs", "p.dat", "-fish", "2",
-        "-nonetwork", "-mediapath", MEDIA);
+    String out = fullScreen("fullscreen");
     assertTrue(out, out.matches("(?s).*STEP overlay\n.*STEP newfish\n.*STEP cards\n"
         + ".*STEP saved\n.*DaliWorld has been shutdown.*"));
   }
@@ -95,10 +100,7 @@ public class AbsyntheTest {
   /** Escape, pressed in the full-screen aquarium, ends it as Exit does. */
   @Test
   public void fullScreenEscapeQuits() throws Exception {
-    File d = dir();
-    prefs(new File(d, "p.dat"), local());
-    String out = absynthe(d, "escape", "-fullscreen", "-prefs", "p.dat", "-fish", "1",
-        "-nonetwork", "-mediapath", MEDIA);
+    String out = fullScreen("escape");
     assertTrue(out, out.matches("(?s).*STEP escape\n.*DaliWorld has been shutdown.*"));
   }
 

@@ -16,8 +16,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -108,6 +110,15 @@ public class Driver {
   }
 
   static void step(String s) { System.out.println("STEP " + s); }
+
+  /** What r prints on System.out. */
+  public static String stdout(Runnable r) {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    PrintStream old = System.out;
+    System.setOut(new PrintStream(b, true));
+    try { r.run(); } finally { System.setOut(old); }
+    return b.toString();
+  }
 
   public static <T> T await(String what, int seconds, Callable<T> c) throws Exception {
     long end = System.currentTimeMillis() + seconds * 1000L;

@@ -2,10 +2,9 @@ package dali.physics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static soba.Driver.stdout;
 
 import dali.learning.GATrainer;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Enumeration;
 import javax.vecmath.Vector3f;
 import org.junit.Rule;
@@ -16,14 +15,6 @@ import soba.alife.movement.genetic.GMCTrainer;
 
 public class PeabodyJobsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-  private static String stdout(Runnable r) {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(b, true));
-    try { r.run(); } finally { System.setOut(old); }
-    return b.toString();
-  }
 
   @Test
   public void gmcTrainerTrainsTheBuiltInBodyAndContinues() throws Exception {

@@ -2,14 +2,13 @@ package soba.alife.canning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static soba.Driver.stdout;
 
 import dali.physics.LoadPeabodyFile;
 import dali.physics.Peabody;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.io.PrintStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,13 +52,5 @@ public class CanningJobsTest {
     String out = new String(p.getInputStream().readAllBytes());
     p.waitFor();
     return out;
-  }
-
-  private static String stdout(Runnable r) {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(b, true));
-    try { r.run(); } finally { System.setOut(old); }
-    return b.toString();
   }
 }
