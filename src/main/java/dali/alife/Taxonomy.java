@@ -32,10 +32,19 @@ public class Taxonomy implements Serializable {
     Properties props = new Properties();
     // A missing or unreadable file is only printed, and the Taxonomy is then built from empty
     // properties.
+    FileInputStream in = null;
     try {
-      props.load(new FileInputStream(propsFile));
+      in = new FileInputStream(propsFile);
+      props.load(in);
     } catch (Exception e) {
       System.out.println(e.toString());
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (Exception e) {
+        }
+      }
     }
     populateLibrary(props);
   }
