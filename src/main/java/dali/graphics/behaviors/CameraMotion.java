@@ -6,6 +6,7 @@ import dali.graphics.renderer.State;
 import dali.graphics.settings.Monitoring;
 
 import java.util.Enumeration;
+import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -98,7 +99,7 @@ public void initialize() {
 		try {
 			camAmplitude1 = Double.parseDouble(st.nextToken());
 			camAmplitude2 = Double.parseDouble(st.nextToken());
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NoSuchElementException e) {
 			System.out.println(
 				"Warning:  dali.CameraMotion.Magnitude problem.");
 			camAmplitude1 = 0.03;
@@ -119,7 +120,7 @@ public void initialize() {
 		try {
 			period1 = Double.parseDouble(st.nextToken());
 			period2 = Double.parseDouble(st.nextToken());
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NoSuchElementException e) {
 			System.out.println(
 				"Warning:  dali.CameraMotion.Periodicity problem.");
 			period1 = 3.0;
@@ -139,7 +140,7 @@ public void initialize() {
 		try {
 			offset1 = Double.parseDouble(st.nextToken());
 			offset2 = Double.parseDouble(st.nextToken());
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NoSuchElementException e) {
 			System.out.println(
 				"Warning:  dali.CameraMotion.PeriodOffset problem.");
 			offset1 = 10.0;
@@ -159,7 +160,7 @@ public void initialize() {
 		try {
 			amplitude1 = Double.parseDouble(st.nextToken());
 			amplitude2 = Double.parseDouble(st.nextToken());
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NoSuchElementException e) {
 			System.out.println(
 				"Warning:  dali.CameraMotion.PositionOffset problem.");
 			amplitude1 = 0.01;
