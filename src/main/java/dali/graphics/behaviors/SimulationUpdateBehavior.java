@@ -71,6 +71,7 @@ public SimulationUpdateBehavior(long timeStep)
 	// Disabled until startSimulationUpdate, so processStimulus never runs before a simulation
 	// callback is set.
 	simulationTimeStep = timeStep;
+	minimumSimInterval = timeStep;
 	setEnable(false);
 }
 
@@ -118,6 +119,7 @@ public void processStimulus(Enumeration criteria) {
 		
 	if (System.currentTimeMillis() >= (lastSimUpdateTime + minimumSimInterval))
 	{
+		lastSimUpdateTime = System.currentTimeMillis();
 		// A false return disables the behavior; only startSimulationUpdate turns it back on.
 		if (simulation.simulateTimestep() == false) {
 			stopSimulationUpdate();
