@@ -48,7 +48,7 @@ public class Switches {
 
         // Each short option letter needs a matching case below. A letter followed by ':' takes an
         // argument, given either joined (-tbox) or as the next word (-# 50).
-        Getopt g = new Getopt("Main", args, "-:hdt:#:K:s:lpP:zT:mLxrvicfakjo", longopt);
+        Getopt g = new Getopt("Main", args, ":hdt:#:K:s:lpP:zT:mLxrvicfakjo", longopt);
 
         // getopt returns -1 once every argument is used up. An empty argv leaves all State
         // defaults in place.
