@@ -244,7 +244,7 @@ class Universe extends Applet {
 			app.setMaterial(m);
 		}
 
-		if (State.textureFlag) {
+		if (State.textureFlag && State.textures.size() > 0) {
 			// Needs at least one loaded texture, because nextInt throws on a bound of zero.
 			int toLoad = random.nextInt(State.textures.size());
 			if (State.debug) {
