@@ -1,6 +1,7 @@
 package dali.loaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -39,7 +40,10 @@ public class LoadersTest {
     }
   }
 
-  /** Each joint's polygons come out in the joint's own frame, here starting at its origin. */
+  /**
+   * Each joint's polygons come out in the joint's own frame, here starting at its origin, and
+   * with the material that F.mtl gives them.
+   */
   @Test
   public void fishMeshIsInJointFrames() throws Exception {
     DaliLoader loader = new DaliLoader();
@@ -56,5 +60,6 @@ public class LoadersTest {
     }
     assertEquals(0f, min, 1e-5f);
     assertEquals(0.03f, max, 1e-5f);
+    assertNotNull(tail.getAppearance().getMaterial());
   }
 }

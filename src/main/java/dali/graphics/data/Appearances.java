@@ -149,6 +149,7 @@ public class Appearances extends Hashtable implements Serializable {
            ms.setMonitoring(monitoring); //setup for printouts
            Appearance app = new Appearance();
            Material mtl = new Material(ms.Ka, ambient, ms.Kd, ms.Ks, ms.Ns);
+           app.setMaterial(mtl);
            Material emptyMtl = new Material();
            if (rendering.getPolygonRenderingMode() == 4) {
            }
