@@ -76,10 +76,11 @@ public class Mesh {
           // Joints with no vertex group are skipped.
           if (vgroup == null)
             return null;
-          // Inverse rotation for the vertices, the rotation itself for the normals.
+          // Inverse rotation for the vertices, its inverse transpose for the normals.
           Matrix3f t = new Matrix3f(parentLocalToRoot);
           Matrix3f t2 = new Matrix3f(parentLocalToRoot);
           t.invert();
+          t2.transpose();
           // for every vertex in this group...
           for (vertexIt = vgroup.iterator(); vertexIt.hasNext(); ) {
             Point3f vertex = (Point3f) vertexIt.next();
