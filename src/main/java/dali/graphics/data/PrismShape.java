@@ -134,7 +134,13 @@ public class PrismShape extends Shape3D implements Constants {
         vertices[23] = corners[2];
 
         result.setCoordinates(0, vertices);
-        result.setNormals(0, normals);
+        Vector3f[] vertexNormals = new Vector3f[vertices.length];
+        for(int i = 0; i < vertices.length; i++) {
+            vertexNormals[i] = new Vector3f(vertices[i]);
+            vertexNormals[i].sub(center);
+            vertexNormals[i].normalize();
+        }
+        result.setNormals(0, vertexNormals);
         return result;
     }
 
