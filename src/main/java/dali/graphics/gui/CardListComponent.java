@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -100,6 +101,7 @@ public class CardListComponent extends GUIComponent {
 
       for (i = 0; i < node_count; i++) {
          Element card = (Element) card_nodes.item(i);
+         if (!isOwnCard(elem, card)) continue;
 
          String name = card.getAttribute(NAME_ATTR);
          // With duplicate names, the first card that initializes wins. If an earlier card of that
@@ -140,6 +142,7 @@ public class CardListComponent extends GUIComponent {
          // path 2:  no usable first-card name, so take the first loaded card
          for (i = 0; i < node_count && visibleCardName == null; i++) {
             Element card = (Element) card_nodes.item(i);
+            if (!isOwnCard(elem, card)) continue;
             String name = card.getAttribute(NAME_ATTR);
             if (cardDeck.containsKey(name)) {
                visibleCardName = name;
@@ -148,6 +151,17 @@ public class CardListComponent extends GUIComponent {
       } 
 
       visibleCard = (CardComponent) cardDeck.get(visibleCardName);
+   }
+
+   private boolean isOwnCard(Element elem, Element card) {
+      Node n = card.getParentNode();
+      while (n != null && n != elem) {
+         if (n instanceof Element && ((Element) n).getTagName().equals(CARDLIST_ELEM)) {
+            return false;
+         }
+         n = n.getParentNode();
+      }
+      return n == elem;
    }
 
    //-------------------------------------------------------------------------
