@@ -160,7 +160,7 @@ public class ComponentXMLTester extends Canvas implements GUIComponentListener
       try {
          cx = new ComponentXMLTester(args[0]);
       } catch (Exception e) {
-         System.out.println("Couldn't load XML file '" + args[0] + "'.");
+         System.out.println("Couldn't load XML file '" + (args.length > 0 ? args[0] : "") + "'.");
          // Any failure while loading or building the panel ends the process with status -1.
          System.exit(-1);
       }
