@@ -79,6 +79,8 @@ public class ImageComponent extends GUIComponent implements ImageObserver
 
 	    // load image
 	    loadImage();
+	    if(image == null)
+		{ throw new Exception(); }
 
 	    // if we get this far, we're cooking
 	    status = true;
