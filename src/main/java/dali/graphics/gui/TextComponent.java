@@ -224,7 +224,7 @@ public class TextComponent extends GUIComponent
             else if (verticalAlign.equals(VALIGN_MIDDLE))
                 textLocation.y = location.y + descentOffset / 2.0f + height / 2.0f;
             else if (verticalAlign.equals(VALIGN_BOTTOM))
-                textLocation.y = (float)location.y + height;
+                textLocation.y = (float)location.y + height - textHeight + descentOffset;
 
             // Move bounds to the text's drawing position.
             textBounds.setRect(textBounds.getX() + textLocation.x,
@@ -253,10 +253,13 @@ public class TextComponent extends GUIComponent
 
         if (State.monitoring.debugging.switchState(10))
         {
-            graphics.setColor(Color.white);
-            graphics.drawRect(
-                (int)textBounds.getX(), (int)textBounds.getY(),
-                (int)textBounds.getWidth() - 1, (int)textBounds.getHeight() - 1);
+            if (textBounds != null)
+            {
+                graphics.setColor(Color.white);
+                graphics.drawRect(
+                    (int)textBounds.getX(), (int)textBounds.getY(),
+                    (int)textBounds.getWidth() - 1, (int)textBounds.getHeight() - 1);
+            }
             graphics.setColor(Color.green);
             graphics.drawRect(
                 location.x, location.y, width - 1, height - 1);
