@@ -397,7 +397,11 @@ public class Camera implements Constants {
 			// Constant-magnitude deceleration against motion: 0.0625 m/s² over 40 ms takes 0.0025
 			// off the speed.
 			dragVector.scale(linearDrag * elapsedTime / 1000.0f);
-			linearVelocity.sub(dragVector);
+			if (dragVector.length()>=linearVelocity.length()) {
+				linearVelocity.set(0,0,0);
+			} else {
+				linearVelocity.sub(dragVector);
+			}
 		}
 
 		// Apply drag to rotational velocity.
@@ -405,7 +409,11 @@ public class Camera implements Constants {
 			dragVector.negate(rotationalVelocity);
 			dragVector.normalize();
 			dragVector.scale(rotationalDrag * elapsedTime / 1000.0f);
-			rotationalVelocity.add(dragVector);
+			if (dragVector.length()>=rotationalVelocity.length()) {
+				rotationalVelocity.set(0,0,0);
+			} else {
+				rotationalVelocity.add(dragVector);
+			}
 		}
 
 		// Update transform (rotation transform has already had rotation applied).
@@ -434,8 +442,12 @@ public class Camera implements Constants {
 			Vector3f rotationAxis = new Vector3f();
 			rotationAxis.sub(desiredOrientationVector, orientationVector);
 			rotationAxis.normalize();
-			rotationAxis.scale(rotationalAccel);
+			rotationAxis.scale(rotationalAccel * elapsedTime / 1000.0f);
 			rotationalVelocity.add(rotationAxis);
+			if (rotationalVelocity.length()>maxRotationalVelocity) {
+				rotationalVelocity.normalize();
+				rotationalVelocity.scale(maxRotationalVelocity);
+			}
 		}
 		// Rotational velocity is treated as the rate of change of the view direction vector.
 		orientationVector.scaleAdd((float)elapsedTime/1000, rotationalVelocity, orientationVector);
@@ -462,6 +474,7 @@ public class Camera implements Constants {
 		float distance = vectorToFocus.length();
 		if (distance>=closest && distance<=farthest) {
 			updatePosition(elapsedTime);
+			return;
 		}
 		double speed = linearVelocity.length();
 		// Stopping distance under constant drag, v²/(2·drag): 0.5 m/s with drag 0.0625 gives 2.0.
