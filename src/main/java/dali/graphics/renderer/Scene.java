@@ -99,6 +99,9 @@ public class Scene extends BranchGroup implements Constants {
     */
     protected Object renderFnMutex = new Object();
 
+    /** Set by halt() under renderFnMutex; render() waits until it is true. */
+    private boolean halted = false;
+
     /**
      *  Constructs the scene, the object that contains most objects in the scene graph.
      *
@@ -324,8 +327,8 @@ public class Scene extends BranchGroup implements Constants {
      }
      
      /**
-      * Removes from entitiesBG the entities whose peabody is this exact instance. Requires
-      * setCamera to have been called.
+      * Removes from entitiesBG and from the entities Vector the entities whose peabody is this
+      * exact instance. Requires setCamera to have been called.
       */
      public void removePeabody(Peabody pb) {
          int i=0;
@@ -345,6 +348,8 @@ public class Scene extends BranchGroup implements Constants {
                  if (this.camera.isFollowing(pb)) {
                      this.camera.stopFollowing();
                  }
+                 entities.remove(de);
+                 e = listEntities();
              }
          }
      }
@@ -396,10 +401,15 @@ public class Scene extends BranchGroup implements Constants {
      public void render(SimulationCallback callback) throws InterruptedException {
       // Blocks the calling thread until halt() notifies renderFnMutex. Throws InterruptedException
       // if the thread is interrupted while waiting.
+      synchronized(renderFnMutex){
+         halted = false;
+      }
       getCanvas3D().startRenderer();
       simUpdater.startSimulationUpdate(callback);
       synchronized(renderFnMutex){
-         renderFnMutex.wait();
+         while (!halted) {
+            renderFnMutex.wait();
+         }
       }
      }
      
@@ -422,6 +432,7 @@ public class Scene extends BranchGroup implements Constants {
        getCanvas3D().stopRenderer();
 
        synchronized(renderFnMutex){
+          halted = true;
           renderFnMutex.notifyAll();
        }
     }
