@@ -86,7 +86,7 @@ public class Debugging extends CoreConstants implements Constants {
       case DEBUG_VERTEX_COLOR_BY_WEIGHT:
         return debug.containsCategory(VERTEX_COLOR_BY_WEIGHT_CATEGORY);
       default:
-        system.assert_.assert_(true, "Invalid logging state switch.");
+        system.assert_.assert_(validSwitch(switchId), "Invalid logging state switch.");
     }
     return false;
   }
@@ -189,7 +189,7 @@ public class Debugging extends CoreConstants implements Constants {
         debug.addCategory(VERTEX_COLOR_BY_WEIGHT_CATEGORY, 1);
         break;
     }
-    system.assert_.assert_(true, "Invalid logging state switch.");
+    system.assert_.assert_(validSwitch(switchId), "Invalid logging state switch.");
   }
 
   /**
@@ -289,7 +289,7 @@ public class Debugging extends CoreConstants implements Constants {
         debug.removeCategory(VERTEX_COLOR_BY_WEIGHT_CATEGORY);
         break;
     }
-    system.assert_.assert_(true, "Invalid logging state switch.");
+    system.assert_.assert_(validSwitch(switchId), "Invalid logging state switch.");
   }
 
   /**

@@ -38,7 +38,7 @@ public class Logging extends CoreConstants implements Constants {
       case LOG_PICKING:
         return debug.containsCategory(LOG_PICKING_CATEGORY);
       default:
-        system.assert_.assert_(true, "Invalid logging state switch.");
+        system.assert_.assert_(validSwitch(switchId), "Invalid logging state switch.");
     }
     return false;
   }
@@ -77,7 +77,7 @@ public class Logging extends CoreConstants implements Constants {
         debug.addCategory(LOG_PICKING_CATEGORY, 1);
         break;
     }
-    system.assert_.assert_(true, "Invalid logging state switch.");
+    system.assert_.assert_(validSwitch(switchId), "Invalid logging state switch.");
   }
 
   /**
@@ -114,7 +114,7 @@ public class Logging extends CoreConstants implements Constants {
         debug.removeCategory(LOG_PICKING_CATEGORY);
         break;
     }
-    system.assert_.assert_(true, "Invalid logging state switch.");
+    system.assert_.assert_(validSwitch(switchId), "Invalid logging state switch.");
   }
 
   /**
