@@ -152,7 +152,7 @@ public class Statistics extends Collect {
 
     public double decrement ( Statistic datum){
 	    double value = currentValue(datum);
-	    data.put( datum , new Double(value+datum.getDecrement()));
+	    data.put( datum , new Double(value-datum.getDecrement()));
 	    return value;
    }
 
