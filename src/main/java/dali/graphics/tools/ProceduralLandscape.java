@@ -133,7 +133,7 @@ public class ProceduralLandscape {
     private final void subdivide(int p1x, int p2x, int p1y, int p2y, int subdivide_level) {
 
         // Below the minimum level always subdivide; beyond it, subdivision is random
-        if (subdivide_level <= minSubdivisions || querySubdivide(p1x, p2x, p1y, p2y)) {
+        if (subdivide_level <= minSubdivisions || querySubdivide(p1x, p1y, p2x, p2y)) {
             int xc = p1x + (p2x - p1x) / 2;
             int yc = p1y + (p2y - p1y) / 2;
 
