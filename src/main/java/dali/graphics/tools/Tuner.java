@@ -24,6 +24,6 @@ public class Tuner implements Runnable
 
   public static void main(String[] args)
   {
-    new Thread(new Tuner(args), "Tuner Main").run();
+    new Thread(new Tuner(args), "Tuner Main").start();
   }
 }
