@@ -14,6 +14,11 @@ public class ThreadPool
    private ThreadGroup threadGroup;
 
    /**
+    * Name of the underlying ThreadGroup, kept after the group is released.
+    */
+   private final String poolName;
+
+   /**
     * Default thread priority.
     */
    private int defaultPriority;
@@ -78,6 +83,7 @@ public class ThreadPool
    public ThreadPool(String poolName, int defaultPriority, int maxThreads)
    {
       threadGroup = new ThreadGroup(poolName);
+      this.poolName = threadGroup.getName();
       threadGroup.setDaemon(true);
       this.defaultPriority = defaultPriority;
       this.maxThreads = maxThreads;
@@ -175,7 +181,7 @@ public class ThreadPool
     */
    public String getName()
    {
-      return threadGroup.getName();
+      return poolName;
    }
 
    /**
