@@ -120,6 +120,7 @@ public abstract class GAPopulation implements Serializable {
         // The returned score is used here only for best and worst. reproductionCycle sorts by
         // getFitnessScore(), and selectParent weighs by it too. scoreAgent must leave the two
         // equal for the normalization in selectParent to fall in [0..1].
+        boolean first = true;
         for (int i = 0; i < maxPopulationSize; i++) {
             if (agents[i] != null) {
                 System.out.println("Agent " + i + ":  ");
@@ -131,14 +132,14 @@ public abstract class GAPopulation implements Serializable {
                 // first agent to be scored, then just check to see if we need to
                 // modify the min or max fields.
                 
-                if ((i == 0) || (score < worstFitness))
+                if (first || (score < worstFitness))
                     worstFitness = score;
                 
-                // Like the worst-score check above, this resets only at i == 0. When slot 0 is
-                // empty, the previous call's values (0 on the first call) remain the starting
-                // point.
-                if ((i == 0) || (score > bestFitness))
+                // Like the worst-score check above, this resets at the first non-null agent,
+                // so values from a previous call are never the starting point.
+                if (first || (score > bestFitness))
                     bestFitness = score;
+                first = false;
             }
         }
     }
@@ -269,7 +270,7 @@ public abstract class GAPopulation implements Serializable {
             // - 2) = 0.5, squared 0.25. The worst agent gets 0 and passes only if Math.random()
             // returns exactly 0. Draws use Math.random(), not randomSource.
             if (population[i] != null) {
-                fittness = (population[i].getFitnessScore() - worstFitness)
+                fittness = (bestFitness == worstFitness) ? 1 : (population[i].getFitnessScore() - worstFitness)
                         / (bestFitness - worstFitness);
                 // Should provide a result in [0 .. 1]
                 fittness = fittness * fittness;
