@@ -96,8 +96,8 @@ public class GATrainer {
                 long now = new Date().getTime();
                 // This projects total run time from elapsed time, multiplying before dividing to
                 // keep long precision. For example, 60000 ms elapsed at i = 2 of 10 gives 60000 *
-                // 10 / 3 = 200000 ms after the start.
-                long ms_rem = ((now - then) * numEpochs) / (i + 1);
+                // 10 / 2 = 300000 ms after the start.
+                long ms_rem = ((now - then) * numEpochs) / i;
                 System.out.println("  Estimated total completion time:  " +
                         new Date(then + ms_rem).toString());
                 
@@ -147,10 +147,11 @@ public class GATrainer {
      */
     public static GAPopulation loadPopulation(String filename) {
         GAPopulation p = null;
+        FileInputStream fis = null;
         System.out.println("Loading population from file '" + filename + "'.");
         
         try {
-            FileInputStream fis = new FileInputStream(filename);
+            fis = new FileInputStream(filename);
             ObjectInputStream ois = new ObjectInputStream(fis);
             
             // Read the object and cast it to the right type
@@ -163,6 +164,10 @@ public class GATrainer {
         } catch (Exception e) {
             System.out.println("An error occurred while loading the population.");
             System.out.println("Error:\n" + e.toString());
+        } finally {
+            if (fis != null) {
+                try { fis.close(); } catch (Exception e) { }
+            }
         }
         
         return p;
@@ -179,13 +184,14 @@ public class GATrainer {
      */
     public static boolean savePopulation(GAPopulation pop, String filename) {
         boolean retval = false;
+        FileOutputStream fos = null;
         System.out.println("Saving population to file '" + filename + "'.");
         
         try {
             // FileOutputStream truncates an existing file before writing. Every object reachable
             // from pop must be Serializable, including each GeneticData subclass and any subclass
             // fields. Otherwise writeObject throws and false is returned.
-            FileOutputStream fos = new FileOutputStream(filename);
+            fos = new FileOutputStream(filename);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             
             // Write the object out
@@ -199,6 +205,10 @@ public class GATrainer {
         } catch (Exception e) {
             System.out.println("An error occurred while saving the population.");
             System.out.println("Error:\n" + e.toString());
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (Exception e) { }
+            }
         }
         
         return retval;
@@ -220,9 +230,9 @@ public class GATrainer {
         
         // Lets make a timestamp that looks like this:  YYYY.MM.DD-HH.MM
         
-        DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd-hh.mm");
-        // "MM" is month and "mm" is minute. "hh" is a 12-hour clock with no AM/PM marker, so times
-        // 12 hours apart give the same text.
+        DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd-HH.mm");
+        // "MM" is month and "mm" is minute. "HH" is a 24-hour clock, so times 12 hours apart give
+        // different text.
         filename = filename + formatter.format(new Date());
         
         // Now let's append some population / simulation data to the filename
