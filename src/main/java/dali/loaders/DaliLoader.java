@@ -146,6 +146,7 @@ public class DaliLoader {
             String lib = (String) i.next();
             try {
                 BufferedReader in = new BufferedReader(new FileReader(root + "mtls/" + lib));
+                try {
                 MaterialSpec ms = null;
                 for (String line; (line = in.readLine()) != null; ) {
                     StringTokenizer st = new StringTokenizer(line);
@@ -170,7 +171,9 @@ public class DaliLoader {
                         ms.textureName = st.nextToken();
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
             } catch (FileNotFoundException e) {
                 throw e;
             } catch (IOException e) {
