@@ -99,7 +99,7 @@ public class ObjParser implements ObjParserConstants {
     void BuildPolygonSpec() {
         //
         // find out how many vertices the polygon has (unused slots hold -1).
-        int numVertices = 0;
+        int numVertices = v.length;
         // The corner count is the index of the first -1 slot.
         for (int i=0; i<v.length; i++) {
             if (v[i]==-1) {
@@ -169,7 +169,7 @@ public class ObjParser implements ObjParserConstants {
     }
     jj_consume_token(0);
                     // Flushes the final face, which no later "f" command would flush.
-                    BuildPolygonSpec();
+                    if (!firstFace) BuildPolygonSpec();
   }
 
   final public void Command() throws ParseException {
@@ -250,7 +250,8 @@ public class ObjParser implements ObjParserConstants {
             // its existing list.
             if (!groups.contains(currentGroup)) {
                 groups.add(currentGroup);
-                vertexGroups.put(currentGroup,new ArrayList());  // create group list for vertices
+                if (!vertexGroups.containsKey(currentGroup))
+                    vertexGroups.put(currentGroup,new ArrayList());  // create group list for vertices
             }
           
   }
