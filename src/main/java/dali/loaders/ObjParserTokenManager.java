@@ -23,7 +23,7 @@ public class ObjParserTokenManager implements ObjParserConstants {
     patterns[USEMTL] = Pattern.compile("usemtl");
     patterns[FACE] = Pattern.compile("f");
     patterns[IDENTIFIER] = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
-    patterns[INTEGER_LITERAL] = Pattern.compile("[0-9]+");
+    patterns[INTEGER_LITERAL] = Pattern.compile("-?[0-9]+");
     patterns[FLOATING_POINT_LITERAL] = Pattern.compile(
         "[-+]?(([0-9]+\\.[0-9]*|\\.[0-9]+)(" + exponent + ")?|[0-9]+" + exponent + ")");
     patterns[FILENAME] = Pattern.compile("[A-Za-z0-9_.\\-]+");
