@@ -40,6 +40,7 @@ public class SklLoader {
      */
     protected Peabody peabody = null;
     private static Vector3f translation;
+    private Vector3f initialTranslation;
 
     /**
        Constructs a Peabody from the contents of <i>stream</i>.
@@ -56,6 +57,7 @@ public class SklLoader {
 	// The copy is reordered and emptied below.
 	Vector vec = (Vector) joints.clone();
 	Hashtable tab = new Hashtable();
+	translation = null;
 
 	int i = 0;
 	// Joints whose parent is not built yet go to the back of the queue. i counts consecutive
@@ -87,6 +89,7 @@ public class SklLoader {
 
 	// If the translation vector wasn't set, then we never got a root joint.
 	GDebug.Assert(translation != null);
+	initialTranslation = translation;
 	peabody = ConstructPeabody(tab, globalDensity);
     }
 
@@ -96,7 +99,7 @@ public class SklLoader {
 
     /** Copies the initial translation of the skeleton into v */
     public void getInitialTranslation (javax.vecmath.Vector3f v) {
-	v.set(translation);
+	v.set(initialTranslation);
     }
 
     /**
@@ -270,8 +273,8 @@ public class SklLoader {
 	    if (type != 14 && type != 15) {
 		throw(new ParseException("Root node is wrong type."));
 	    }
-	    // This field is static, so each root parsed overwrites the value getInitialTranslation
-	    // returns for every SklLoader.
+	    // This field is static and only carries the value until the constructor copies it into
+	    // the SklLoader being built.
 	    translation = new Vector3f(spec.translation);
 	    Vector3f x = new Vector3f();
 	    Vector3f y = new Vector3f();
