@@ -117,6 +117,7 @@ public class BroadcastDiscovery implements Runnable {
 					System.getProperty( "dali.BroadcastAddress", "255.255.255.255" ) );
 			localAddress = InetAddress.getLocalHost();
 		} catch ( UnknownHostException e ) {
+			e.printStackTrace();
 		}
 		// set up the streams
 		byteArrayStream = new ByteArrayOutputStream();
@@ -226,7 +227,9 @@ public class BroadcastDiscovery implements Runnable {
 		// make sure the other thread had a chance to finish
 		Thread.yield();
 		// return an unmodifiable snapshot to avoid ConcurrentModificationException
-		return Collections.unmodifiableSet( new HashSet( peerMap.keySet() ) );
+		synchronized ( peerMap ) {
+			return Collections.unmodifiableSet( new HashSet( peerMap.keySet() ) );
+		}
 	}
 
 	/**
