@@ -494,7 +494,7 @@ implements PeerInterface, Runnable
 
 			try
 			{
-				firewallAddr = InetAddress.getByName(hostname);
+				firewallAddr = (hostname != null) ? InetAddress.getByName(hostname) : null;
 			}
 			catch (UnknownHostException uhe2)
 			{
@@ -1065,6 +1065,11 @@ implements PeerInterface, Runnable
 					if (e instanceof RemoteException)
 					{
 						serverTries++;
+					}
+					else if (server != null)
+					{
+						//the server answered but the call failed, so retrying will not help
+						break;
 					}
 				}
 			}
