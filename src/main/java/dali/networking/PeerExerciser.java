@@ -37,10 +37,10 @@ public class PeerExerciser
 	    // We want to read the properties file:
 	    Properties props = new Properties();
 	    System.out.println( "Reading properties file." );
-	    try
+	    try( FileInputStream propsIn = new FileInputStream( args[0] ) )
 		{
 		    props.load
-			( new FileInputStream( args[0] ) );
+			( propsIn );
 		} 
 	    catch( IOException e )
 		{
