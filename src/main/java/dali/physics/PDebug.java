@@ -69,8 +69,8 @@ public class PDebug extends GDebug
 		double epsilonPct, String desc)
 	{
 		double delta = Math.abs (d1-d2);
-		// This is the signed average, so two large negative values fall into the absolute branch.
-		double ave = (d1+d2)/2.;
+		// This is the magnitude of the average, so large negative values are compared relatively too.
+		double ave = Math.abs ((d1+d2)/2.);
 
 		// large values are compared relatively, small ones absolutely
 		if (ave > epsilon)
