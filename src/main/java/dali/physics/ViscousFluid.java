@@ -870,7 +870,7 @@ public class ViscousFluid implements Serializable {
             }
 
             // Add up the total force
-            peabodyTotalForce.add(fGlobal);
+            peabodyTotalForce.add(peabodyForce);
 
             return true;
         }
