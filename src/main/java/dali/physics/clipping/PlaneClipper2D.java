@@ -105,7 +105,7 @@ public class PlaneClipper2D extends Clipper2D implements Serializable
             {
                 if(PVector.NearOrigin(start))
                 {
-                    Clip(end, posBound, clipTo);
+                    Clip(end, dirVector.x < 0 ? negBound : posBound, clipTo);
                 }
                 else
                 {
