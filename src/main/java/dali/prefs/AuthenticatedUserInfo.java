@@ -40,7 +40,7 @@ public class AuthenticatedUserInfo extends UserInfo
 
     public synchronized String toString()
     {
-        return "AuthenticatedUserInfo: Password=" + password +
+        return "AuthenticatedUserInfo: Password=********" +
                 "-->" + super.toString();
     }
 
