@@ -103,6 +103,7 @@ public class Server extends UnicastRemoteObject
 
     	for(;;) {
 
+    		st = null;
     		try {
     			st = getStatement();
 
@@ -112,14 +113,18 @@ public class Server extends UnicastRemoteObject
 
     			onlineClients = 0;
     			rs = st.executeQuery(allOnlineQuery);
-    			if (rs.isBeforeFirst()) {
-    				rs.last();
-    				onlineClients = rs.getRow();
-    			}
+    			while (rs.next())
+    				onlineClients++;
     			logMessage("Heartbeat: " + onlineClients + " remain online");
     			
     		} catch(Exception e) {
     			logMessage("Heartbeat: Exception: " + e);
+    		} finally {
+    			if (st != null) {
+    				try {
+    					st.close();
+    				} catch(SQLException se) {}
+    			}
     		}
 
     		try {
@@ -231,7 +236,8 @@ public class Server extends UnicastRemoteObject
 					rs.afterLast();
 				}
 				previousRow = rs.getRow();
-				rs.next();
+				if (!rs.next())
+					break;
 			}
 		}
 
@@ -291,11 +297,16 @@ public class Server extends UnicastRemoteObject
 
 		if (uid > 0) {
 			args[0] = String.valueOf(uid);
-			rs = getStatement().executeQuery(uidQueryFormat.format(args).toString());
+			Statement st = getStatement();
+			try {
+				rs = st.executeQuery(uidQueryFormat.format(args).toString());
 
-			if (rs.isBeforeFirst()) {
-				rs.next();
-				return getUserInfoFromResultSet(rs);
+				if (rs.isBeforeFirst()) {
+					rs.next();
+					return getUserInfoFromResultSet(rs);
+				}
+			} finally {
+				st.close();
 			}
 		}
 		return null;
@@ -327,16 +338,21 @@ public class Server extends UnicastRemoteObject
 
 		String args[] = new String[1];
 		args[0] = quoteLiteral(email);
-		rs = getStatement().executeQuery(emailQueryFormat.format(args).toString());
+		Statement st = getStatement();
+		try {
+			rs = st.executeQuery(emailQueryFormat.format(args).toString());
 
-		if (rs.isBeforeFirst()) {
+			if (rs.isBeforeFirst()) {
 
-			HashSet set = new HashSet();
-			while (rs.next() && set.size() < limit)
-				set.add(getUserInfoFromResultSet(rs));
-			return set;
-		} else
-			return null;
+				HashSet set = new HashSet();
+				while (rs.next() && set.size() < limit)
+					set.add(getUserInfoFromResultSet(rs));
+				return set;
+			} else
+				return null;
+		} finally {
+			st.close();
+		}
     }
 
 
@@ -381,16 +397,21 @@ public class Server extends UnicastRemoteObject
 		args[0] = quoteLiteral(first);
 		args[1] = quoteLiteral(last);
 		args[2] = quoteLiteral(nickname);
-		rs = getStatement().executeQuery(nameQueryFormat.format(args).toString());
+		Statement st = getStatement();
+		try {
+			rs = st.executeQuery(nameQueryFormat.format(args).toString());
 
-		if (rs.isBeforeFirst()) {
+			if (rs.isBeforeFirst()) {
 
-			HashSet set = new HashSet();
-			while (rs.next() && set.size() < limit)
-				set.add(getUserInfoFromResultSet(rs));
-			return set;
-		} else
-			return null;
+				HashSet set = new HashSet();
+				while (rs.next() && set.size() < limit)
+					set.add(getUserInfoFromResultSet(rs));
+				return set;
+			} else
+				return null;
+		} finally {
+			st.close();
+		}
 
     }
 
@@ -495,9 +516,13 @@ public class Server extends UnicastRemoteObject
 			out.writeObject(caller);
 			out.flush();
 			PreparedStatement pst = getPreparedStatement(onlineRefUpdateTemplate);
-			pst.setLong(1, System.currentTimeMillis());
-			pst.setBytes(2, out.getByteArrayStream().toByteArray());
-			pst.executeUpdate();
+			try {
+				pst.setLong(1, System.currentTimeMillis());
+				pst.setBytes(2, out.getByteArrayStream().toByteArray());
+				pst.executeUpdate();
+			} finally {
+				pst.close();
+			}
 		} catch(IOException e) {
 		}
 
@@ -551,10 +576,14 @@ public class Server extends UnicastRemoteObject
 			out.writeObject(clientReference);
 			out.flush();
 			PreparedStatement pst = getPreparedStatement(onlineRefInsertTemplate);
-			pst.setBytes(1, out.getByteArrayStream().toByteArray());
-			pst.setInt(2, uid);
-			pst.setLong(3, System.currentTimeMillis());
-			pst.executeUpdate();
+			try {
+				pst.setBytes(1, out.getByteArrayStream().toByteArray());
+				pst.setInt(2, uid);
+				pst.setLong(3, System.currentTimeMillis());
+				pst.executeUpdate();
+			} finally {
+				pst.close();
+			}
 		} catch(IOException e) {
 			throw new RemoteException("Problem updating the database, exception " + e);
 		}
@@ -601,8 +630,12 @@ public class Server extends UnicastRemoteObject
 			out.writeObject(clientReference);
 			out.flush();
 			PreparedStatement pst = getPreparedStatement(onlineRefDeleteTemplate);
-			pst.setBytes(1, out.getByteArrayStream().toByteArray());
-			pst.executeUpdate();
+			try {
+				pst.setBytes(1, out.getByteArrayStream().toByteArray());
+				pst.executeUpdate();
+			} finally {
+				pst.close();
+			}
 		} catch(IOException e) {
 			throw new RemoteException("Problem taking client offline, exception " + e);
 		}
@@ -650,9 +683,13 @@ public class Server extends UnicastRemoteObject
 			out.writeObject(clientReference);
 			out.flush();
 			PreparedStatement pst = getPreparedStatement(onlineRefUpdateTemplate);
-			pst.setLong(1, System.currentTimeMillis());
-			pst.setBytes(2, out.getByteArrayStream().toByteArray());
-			pst.executeUpdate();
+			try {
+				pst.setLong(1, System.currentTimeMillis());
+				pst.setBytes(2, out.getByteArrayStream().toByteArray());
+				pst.executeUpdate();
+			} finally {
+				pst.close();
+			}
 		} catch(IOException e) {
 			throw new RemoteException("Problem executing ping, exception " + e);
 		}
@@ -919,7 +956,9 @@ public class Server extends UnicastRemoteObject
 
 		System.err.println("Reading properties file.");
 		try {
-			properties.load(new FileInputStream(args[0]));
+			FileInputStream propertiesStream = new FileInputStream(args[0]);
+			properties.load(propertiesStream);
+			propertiesStream.close();
 		} catch(IOException e) {
 			System.err.println("Exception while loading properties file.");
 			e.printStackTrace();
