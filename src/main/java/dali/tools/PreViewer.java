@@ -294,12 +294,16 @@ public class PreViewer extends JPanel implements ActionListener {
 	
 	private void runHelperApp() {
 		String fileArg = null;
+		if (this.theFile == null) {
+			appendOutput("Please choose a file first.\n");
+			return;
+		}
 		// Requires theFile to be set. In obj mode only the bare name is passed, cut at the first
-		// ".obj": "chair.obj" becomes "chair". The name must contain ".obj", or substring receives
-		// -1 and throws.
+		// ".obj": "chair.obj" becomes "chair". A name without ".obj" is passed whole.
 		if (this.currentMode == this.MODE_OBJ_VIEWER) {
 			String theObjFile = this.theFile.getName();
-			fileArg = theObjFile.substring(0, theObjFile.indexOf(".obj"));
+			int objIdx = theObjFile.indexOf(".obj");
+			fileArg = objIdx < 0 ? theObjFile : theObjFile.substring(0, objIdx);
 		} else {
 			fileArg = this.theFile.getPath();
 		}
