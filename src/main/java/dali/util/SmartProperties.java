@@ -46,8 +46,11 @@ public class SmartProperties extends Properties {
   public void load(String filename) throws IOException {
     FileInputStream in = new FileInputStream(filename);
     // Calls Properties.load(InputStream), not this String overload.
-    load(in);
-    in.close();
+    try {
+      load(in);
+    } finally {
+      in.close();
+    }
   }
 
   /**
