@@ -179,6 +179,14 @@ public class VectorMath {
       COBNormalize(result);
       return;
     }
+    // near -Z, turn half way about the x axis
+    if (zProjection < -0.9995f) {
+      result.setIdentity();
+      result.m11 = -1f;
+      result.setColumn(2, axis);
+      COBNormalize(result);
+      return;
+    }
 
     Matrix3f CoordinateSystem = new  Matrix3f();
     Matrix3f InverseCoordinateSystem = new  Matrix3f();
