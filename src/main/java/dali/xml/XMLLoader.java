@@ -71,6 +71,7 @@ public class XMLLoader {
 			factory.setIgnoringComments((settings & IGNORE_COMMENTS) != 0);
 			factory.setIgnoringElementContentWhitespace((settings & IGNORE_ELEMENT_CONTENT_WHITESPACE) != 0);
 			factory.setCoalescing((settings & COALESCE_TEXT) != 0);
+			factory.setNamespaceAware((settings & NAMESPACE_AWARE) != 0);
 			factory.setExpandEntityReferences((settings & EXPAND_ENTITY_REFERENCES) != 0);
 		}
 			
