@@ -58,11 +58,12 @@ public class Absynthe {
 		// lead to one, after the dialog below.
 		if (!initNewSim) {
 			//try to load the startup world
+			FileInputStream rawInputFile= null;
 			try {
 				//Deserialize the world
 				System.out.println(" Restarting Persisted simulation from file: " + persistedWorld);
 				
-				FileInputStream rawInputFile=
+				rawInputFile=
 					new FileInputStream(persistedWorld);
 				
 				// The world file must be a gzip-compressed Java serialization of a SimEngine. A
@@ -120,6 +121,14 @@ public class Absynthe {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (rawInputFile != null) {
+					try {
+						rawInputFile.close();
+					} catch (IOException closeException) {
+						//Nothing more can be done if closing fails
+					}
+				}
 			}
 		}
 		
@@ -180,7 +189,12 @@ public class Absynthe {
 		
 		try {
 			// A read failure is only printed, and startup continues with whatever was loaded.
-			myProperties.load(new FileInputStream(propsFile));
+			FileInputStream propsStream= new FileInputStream(propsFile);
+			try {
+				myProperties.load(propsStream);
+			} finally {
+				propsStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,7 +203,7 @@ public class Absynthe {
 		Enumeration keys= myProperties.propertyNames();
 		String key;
 		
-		do {
+		while (keys.hasMoreElements()) {
 			//Add the property to the system properties
 			key= (String) keys.nextElement();
 			// Each key is copied with a "dali." prefix; for example, WorldName becomes
@@ -197,7 +211,7 @@ public class Absynthe {
 			systemProps.setProperty(
 				"dali." + key, myProperties.getProperty(key)
 			);
-		} while (keys.hasMoreElements());
+		}
 		
 		//Get needed properties
 		worldName= systemProps.getProperty("dali.WorldName");
