@@ -96,7 +96,9 @@ public class Aquarium implements Serializable {
 
         initializeBounds(lowerCorner, upperCorner);
                 
-        loadLandscape(modelFilename, scaleFactor);
+        if (!loadLandscape(modelFilename, scaleFactor))
+            throw new IllegalStateException("Couldn't load the landscape '" +
+                                            modelFilename + "'.");
         
         // Add the static entities.
         loadStaticEntities(modelFilename, 0.7f);
