@@ -6,6 +6,7 @@ import dali.alife.Observation;
 import dali.graphics.data.RenderedEntity;
 import dali.physics.Peabody;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -71,6 +72,10 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
         } catch (Exception e) {
             System.out.println("Couldn't load can file.  Reason:  " + e);
             sa = null;
+        } finally {
+            if (fileIn != null) {
+                try { fileIn.close(); } catch (Exception ce) { }
+            }
         }
         return sa;
     }
@@ -89,6 +94,13 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
             ret = true;
         } catch (Exception e) {
             ret = false;
+        } finally {
+            if (fileOut != null) {
+                try { fileOut.close(); } catch (Exception ce) { }
+                if (!ret) {
+                    new File(Filename).delete();
+                }
+            }
         }
         return ret;
     }
