@@ -80,7 +80,7 @@ public class SobaHabitat extends Habitat implements Serializable {
     //This class assumes the habitats bottoms at 0, 0, 0
     public Point3d getCenter() {
         float newHeight = (height - floorHeight) / 2;
-        return new Point3d(width/2, length/2, newHeight/2);
+        return new Point3d(width/2, length/2, newHeight);
     }
     
     public float getWidth() {
