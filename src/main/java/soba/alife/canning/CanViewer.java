@@ -513,7 +513,8 @@ public class CanViewer extends JFrame
 		if (actionCommand.equals(ACTION_FLEXJOINT)) {
 			// The list holds only JointAffectorData items, so setReviewMode's cast succeeds.
 			// getSelectedItem returns null when the list is empty.
-			setReviewMode(REVIEW_PEABODY, cboxJointList.getSelectedItem());
+			if (cboxJointList.getSelectedItem() != null)
+				setReviewMode(REVIEW_PEABODY, cboxJointList.getSelectedItem());
 		}
 		else if (actionCommand.equals(ACTION_FORWARD)) {
 			// Across these tasks the four trailing values vary as forward, yaw, roll and pitch,
@@ -689,7 +690,7 @@ public class CanViewer extends JFrame
 	 * @param reviewMode The new review mode to set.
 	 * @param params The additional parameters (if any) required by the new review mode.
 	 */
-	protected void setReviewMode(int reviewMode, Object params) {
+	protected synchronized void setReviewMode(int reviewMode, Object params) {
 
 		// Set the review start time and mode.
 		this.reviewStartTime = System.currentTimeMillis();
@@ -718,7 +719,7 @@ public class CanViewer extends JFrame
 	 *
 	 * @param timeInMillis The time, in milliseconds.
 	 */
-	protected void updateAgentState(long timeInMillis) {
+	protected synchronized void updateAgentState(long timeInMillis) {
 
 		// Attempt to perform the review specified by the current review mode.
 		switch (reviewMode) {
