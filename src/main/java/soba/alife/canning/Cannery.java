@@ -8,6 +8,7 @@ import dali.loaders.PzmLoader;
 import dali.loaders.SklLoader;
 import dali.physics.Peabody;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -387,14 +388,21 @@ public class Cannery
       {
 	// A relative name is resolved against the working directory, not g_mediaPath.
 	FileInputStream propsStream = new FileInputStream( g_propsFileName );
-	g_propsFile.load( propsStream );
+	try
+	  {
+	    g_propsFile.load( propsStream );
+	  }
+	finally
+	  {
+	    propsStream.close();
+	  }
 	System.out.println( "Success." );
       }
     catch ( Exception e )
       {
 	System.out.println( "Failure.  Reason:\n" + e );
-	// Callers read g_propsFile with no null check, so after a failed load the later property reads
-	// fail inside their own try blocks.
+	// After a failed load the later property reads fail inside their callers' try blocks, and
+	// makePeabodyFile checks for null before its first read.
 	g_propsFile = null;
       }
   }
@@ -716,9 +724,10 @@ public class Cannery
 		// The file name is variant, name, then resolution, plus ".can". For example
 		// "red-fish-lo.can", or "fish.can" with neither part. It is relative to the working
 		// directory and replaces any file already there.
+		FileOutputStream canOutFile = null;
 		try
 		  {
-		    FileOutputStream canOutFile = new FileOutputStream( canFileName );
+		    canOutFile = new FileOutputStream( canFileName );
 		    GZIPOutputStream zipStream = new GZIPOutputStream( canOutFile );
 		    ObjectOutputStream canStream = new ObjectOutputStream( zipStream );
 		    // The agent is written compressed. A reader has to wrap the file in a GZIPInputStream
@@ -733,6 +742,17 @@ public class Cannery
 		  {
 		    System.out.println( "Couldn't create fish-can file '" + canFileName + "'.  Reason:" );
 		    e.printStackTrace( System.out );
+		    if ( canOutFile != null )
+		      {
+			try
+			  {
+			    canOutFile.close();
+			  }
+			catch ( Exception ce )
+			  {
+			  }
+			new File( canFileName ).delete();
+		      }
 
 		    // Get out of here.
 		    throw( e );
@@ -793,7 +813,8 @@ public class Cannery
 
     // Look for "GraphicsResolutions" property.  If it is set, retrieve
     // the first resolution of the list.
-    String resolutions = g_propsFile.getProperty( MULTIRES_LIST_PROP );
+    String resolutions = ( g_propsFile != null ) ?
+      g_propsFile.getProperty( MULTIRES_LIST_PROP ) : null;
     // Only the first listed resolution is used for the Peabody. Variants are not read here at all.
     if ( resolutions != null )
       {
@@ -877,14 +898,20 @@ public class Cannery
 	    // not gzipped.
 	    FileOutputStream pbOutFileStream =
 	      new FileOutputStream( pbOutFileName );
-	    ObjectOutputStream pbOutFileBinStream =
-	      new ObjectOutputStream( pbOutFileStream );
+	    try
+	      {
+		ObjectOutputStream pbOutFileBinStream =
+		  new ObjectOutputStream( pbOutFileStream );
 
-	    pbOutFileBinStream.writeObject( thePeabody );
-	    // This flush matters. Line 816 closes only the file stream, and without the flush any data
-	    // still held in the ObjectOutputStream buffer would be lost.
-	    pbOutFileBinStream.flush();
-	    pbOutFileStream.close();
+		pbOutFileBinStream.writeObject( thePeabody );
+		// This flush matters. The finally below closes only the file stream, and without the flush
+		// any data still held in the ObjectOutputStream buffer would be lost.
+		pbOutFileBinStream.flush();
+	      }
+	    finally
+	      {
+		pbOutFileStream.close();
+	      }
 
 	    System.out.println( "Success." );
 	  }
