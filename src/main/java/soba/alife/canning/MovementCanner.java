@@ -161,6 +161,20 @@ public class MovementCanner
 	    // Nothing more can be done here.
 	  }
       }
+    finally
+      {
+	try
+	  {
+	    if ( serialFile != null )
+	      {
+		serialFile.close();
+	      }
+	  }
+	catch ( Exception e2 )
+	  {
+	    // Nothing more can be done here.
+	  }
+      }
 
 
     // Return result.
