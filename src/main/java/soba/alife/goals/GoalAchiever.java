@@ -44,9 +44,17 @@ public abstract class GoalAchiever
      * add a new goal 
      */
     public final void addGoal(Goal goal) {
-	// The ID is the list size at insertion, e.g. the third goal added gets ID 2. It is attached
+	// The ID is one above the highest ID held by a listed goal, e.g. the first goal gets ID 0. It is attached
 	// before initGoal runs, so initGoal can reach getGoalAchiever.
-	goal.setGoalAchiever(this,goalList.size());
+	int newID = 0;
+	Iterator iter = goalList.iterator();
+	while(iter.hasNext()) {
+	    int listedID = ((Goal) iter.next()).getID();
+	    if(listedID >= newID) {
+		newID = listedID + 1;
+	    }
+	}
+	goal.setGoalAchiever(this,newID);
 	goalList.add(goal);
 	goal.initGoal();
     }
