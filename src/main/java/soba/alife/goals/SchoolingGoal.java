@@ -209,8 +209,10 @@ public class SchoolingGoal extends Goal
 	    magnitude += magnitudeDecrement;
 	    numAgents++;
 	}
-	// scale the summed velocity vector by the number of agents
-	vector.scale(numAgents);
+	// average the summed velocity vector over the number of agents
+	if(numAgents > 0) {
+	    vector.scale(1.0f / numAgents);
+	}
 	// Only this vector is converted from global to agent coordinates before it is returned.
 	myAgent.getMovementManager().getMorphology().
 	    transformGlobalToAgent(vector,agentVelVector);
