@@ -291,7 +291,7 @@ public class MovementTrainer extends MovementManager {
 	if (speedTarget > 0.0f)
 	    speedTarget = speedTarget * maxForwardSpeed;
 	else
-	    speedTarget = speedTarget * maxReverseSpeed;
+	    speedTarget = speedTarget * Math.abs(maxReverseSpeed);
 
 	// get speed we're currently at
 	Vector3f localVel = new Vector3f();
