@@ -92,7 +92,8 @@ public class MovementTranslator implements Serializable,
 			 1.0f);
 	    
 	    // y - calculate yaw speed coefficient
-            if (currVelocity.lengthSquared() != 0) {
+            if (currVelocity.lengthSquared() != 0
+                && (vector.y != 0 || vector.z != 0)) {
 		Vector2f desVel = new Vector2f();
 		Vector2f currVel = new Vector2f();
                 ((Tuple2f)desVel).set(((Tuple3f)vector).y, ((Tuple3f)vector).z);
@@ -104,7 +105,8 @@ public class MovementTranslator implements Serializable,
 		relYawSpeed = currVel.dot(desVel);
 	    }
 	    // p - calculate pitch speed coefficient
-            if (currVelocity.lengthSquared() != 0) {
+            if (currVelocity.lengthSquared() != 0
+                && (vector.z != 0 || vector.x != 0)) {
 		Vector2f desVel = new Vector2f();
 		Vector2f currVel = new Vector2f();
                 ((Tuple2f)desVel).set(((Tuple3f)vector).z, ((Tuple3f)vector).x);
