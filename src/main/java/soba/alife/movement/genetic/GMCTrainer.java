@@ -4,6 +4,7 @@ import dali.learning.GATrainer;
 import dali.physics.Peabody;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 
 /**
@@ -208,9 +209,10 @@ public class GMCTrainer
   if (peabodyFile != null)
    {
     System.out.println("Loading Peabody from file '" + peabodyFile + "'.");
+    FileInputStream in = null;
     try
      {
-      FileInputStream in = new FileInputStream(peabodyFile);
+      in = new FileInputStream(peabodyFile);
       ObjectInputStream obj = new ObjectInputStream(in);
       p = (Peabody)obj.readObject();
       System.out.println("Success.");
@@ -219,6 +221,13 @@ public class GMCTrainer
      {
       System.out.println("Failed to load Peabody.  Reason:  " + e);
       p = null;
+     }
+    finally
+     {
+      if (in != null)
+       {
+	try { in.close(); } catch (IOException e) { }
+       }
      }
    }
   else
