@@ -55,9 +55,12 @@ public class PerceptionSphere
     // nudge the key down until it is unique so equal distances are kept
     while ( distPerceptions.containsKey( k ) )
     {
-      // Each clash lowers the key by 0.00001; e.g. three perceptions at 5.0 get keys of about 5.0,
-      // 4.99999 and 4.99998.
-      range = range - 0.00001f;
+      // Each clash lowers the key by 0.00001, or to the next smaller float where that step is lost;
+      // e.g. three perceptions at 5.0 get keys of about 5.0, 4.99999 and 4.99998.
+      float next = range - 0.00001f;
+      if ( next == range )
+        next = Math.nextAfter( range, Double.NEGATIVE_INFINITY );
+      range = next;
       k = new Float( range );
     }
 
