@@ -265,6 +265,10 @@ public class ChangePasswordDialog extends JDialog implements ActionListener {
 			// attempt.
 			hide();
 		} else if (lastAction.equals (CHANGE_PASSWORD_COMMAND)) {
+			// Enter in a password field still reaches the default button while busy.
+			if (busyFlag) {
+				return;
+			}
 			// A mismatch or a short password shows an error and returns with the dialog still open
 			// and idle. No task is queued.
 			final String newPasswordString  = new String(newPassword1.getPassword());
@@ -303,6 +307,9 @@ public class ChangePasswordDialog extends JDialog implements ActionListener {
                                 peer.getPeerData().getUserInfo();
                         String oldUserInfoPasswordString = 
                                userInfo.getPassword();
+                        Runnable idle = new Runnable () {
+                        	public void run () { setBusy (false); }
+                        };
                         
                         public void run() {
                         	Thread.yield();
@@ -313,11 +320,11 @@ public class ChangePasswordDialog extends JDialog implements ActionListener {
                                 successful = false;
                                 try {
                                 	successful = peer.changePassword(newPasswordString);
-                                        setBusy (false);
+                                        SwingUtilities.invokeLater (idle);
                                 } catch (InvalidUIDException ex) {
-                                	setBusy (false);
+                                	SwingUtilities.invokeLater (idle);
                                 } catch (InvalidPasswordException exc) {
-                                	setBusy (false); 
+                                	SwingUtilities.invokeLater (idle); 
                                 	userInfo.setPassword(oldUserInfoPasswordString);
                                 	Runnable showInvalidOldPassword = new Runnable() {                        		
                                             public void run() {
