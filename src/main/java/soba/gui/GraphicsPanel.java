@@ -239,7 +239,7 @@ public class GraphicsPanel extends JPanel
         constraints.gridwidth = GridBagConstraints.REMAINDER;
 
         Container rightColumn = Box.createVerticalBox();
-        Box.createVerticalGlue();
+        rightColumn.add( Box.createVerticalGlue() );
 
 
         chbTextures = new JCheckBox( localization.getString(TEXTURE_LABEL) );
@@ -259,6 +259,7 @@ public class GraphicsPanel extends JPanel
 
         rightColumn.add( Box.createVerticalGlue() );
 
+        layout.setConstraints(rightColumn, constraints);
         panel.add(rightColumn);
 
         return panel;
@@ -306,8 +307,8 @@ public class GraphicsPanel extends JPanel
         profileLibrary     = new Hashtable();
 
 
-        // Expects a non-null array, one entry per file.
-        int numFiles       = configFiles.length;
+        // One entry per file; a null array, as when no directory is found, counts as none.
+        int numFiles       = (configFiles == null) ? 0 : configFiles.length;
 
         // fill in the custom profile
         profileLibrary.put("Custom", customRendering);
@@ -340,7 +341,7 @@ public class GraphicsPanel extends JPanel
 
     /**
      * Returns the preset equal to the user's settings, or "Custom" if none matches. If several
-     * presets match, the last one wins. Every preset name must have a library entry.
+     * presets match, the last one wins. Presets without a library entry are skipped.
      */
     private String identifyUserProfile() {
         // default profile is custom - this is so when booting up, the combo box
@@ -351,7 +352,7 @@ public class GraphicsPanel extends JPanel
         // profile
         for (int i=0; i<profileCatalog.length-1; i++) {
             Rendering oneConfig = (Rendering)profileLibrary.get(profileCatalog[i]);
-            if (oneConfig.equals(customRendering)) {
+            if (oneConfig != null && oneConfig.equals(customRendering)) {
                 // we have a winner!
                 profile = profileCatalog[i];
             }
