@@ -323,7 +323,7 @@ public class ImportAccountDialog extends JDialog implements ActionListener, Docu
         if (lastAction.equals(CANCEL_COMMAND)) {
             // Hiding the dialog returns control from the modal show() call.
             hide();
-        } else if (lastAction.equals(IMPORT_ACCOUNT_COMMAND)) {
+        } else if (lastAction.equals(IMPORT_ACCOUNT_COMMAND) && !busyFlag) {
             // The password is copied on the event thread, so the worker never reads the Swing
             // field.
             final String passwordString = new String(password.getPassword());
@@ -358,9 +358,9 @@ public class ImportAccountDialog extends JDialog implements ActionListener, Docu
                         // corrected. A null result closes the dialog and reports failure.
                         result = peer.queryDatabaseByUID(uid);
                     } catch (InvalidUIDException e) {
-                        setBusy(false);
                         Runnable dialogTask = new Runnable() {
                             public void run() {
+                                setBusy(false);
                                 JOptionPane.showMessageDialog(
                                     preferencesFrame,
                                     localization.getString(INVALID_DALI_ID_DIALOG_TEXT_RESOURCE),
@@ -410,18 +410,16 @@ public class ImportAccountDialog extends JDialog implements ActionListener, Docu
                         boolean status = false;
                         try {
                             status = peer.registerUser();
-                            setBusy(false);
                         } catch (InvalidUIDException e) {
                             // invalid UID
-                            setBusy(false);
                          } catch (InvalidPasswordException e) {
                             // invalid password
-                            setBusy(false);
                             // The previous identity is restored before the error is shown. The
                             // return skips the status check below.
                             peer.getPeerData().setUserInfo(oldUserInfo);
                             Runnable dialogTask = new Runnable() {
                                 public void run() {
+                                    setBusy(false);
                                     hide();
                         
                                     // Show the dialog.
@@ -446,6 +444,7 @@ public class ImportAccountDialog extends JDialog implements ActionListener, Docu
                             peer.getPeerData().setUserInfo(oldUserInfo);
                             Runnable dialogTask = new Runnable() {
                                 public void run() {
+                                    setBusy(false);
                                     hide();
                         
                                     // Show the dialog.
@@ -464,6 +463,7 @@ public class ImportAccountDialog extends JDialog implements ActionListener, Docu
                             // On success the new user info stays installed on the peer.
                             Runnable dialogTask = new Runnable() {
                                 public void run() {
+                                    setBusy(false);
                                     hide();
                         
                                     // Let the user know that things worked swimmingly!
