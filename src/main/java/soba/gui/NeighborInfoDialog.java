@@ -57,7 +57,7 @@ public class NeighborInfoDialog
 	private ResourceBundle localization;
 	private UserInfo userInfo;
 	private int uid;
-	private boolean networkError;
+	private volatile boolean networkError;
 	private volatile boolean busyFlag = false;
 
 	public NeighborInfoDialog(PreferencesFrame preferencesFrame) {
@@ -253,9 +253,9 @@ public class NeighborInfoDialog
 						// the latest update.
 						networkError = false;
 						result = updateUserInfo();
-						setBusy(false);
+						setBusyLater(false);
 					} catch (InvalidUIDException e) {
-						setBusy(false);
+						setBusyLater(false);
 
 						Runnable noSuchNeighborTask = new Runnable() {
 							public void run() {
@@ -277,7 +277,7 @@ public class NeighborInfoDialog
 						return;
 					}
 
-					// setBusy(false) already ran in the try block, so the glass pane is gone
+					// setBusy(false) was already queued in the try block, so the glass pane is gone
 					// before the failure message appears.
 					if (!result) {
 						networkError = true;
@@ -300,6 +300,7 @@ public class NeighborInfoDialog
 			try {
 				preferencesFrame.getThreadPool().enqueueTask(updateTask);
 			} catch (Exception e) {
+				setBusy(false);
 			}
 		}
 	}
@@ -342,14 +343,19 @@ public class NeighborInfoDialog
 		return networkError;
 	}
 	
-	public synchronized boolean updateUserInfo() throws InvalidUIDException { // update the userInfo from the server. Returns success/failure
-		// This method holds the dialog's lock for the whole server query, so setUID, setUserInfo,
-		// updateControls and button handling block until the query returns.
-		UserInfo userInfo = preferencesFrame.getNetworkingPeer().queryDatabaseByUID(uid);
+	public boolean updateUserInfo() throws InvalidUIDException { // update the userInfo from the server. Returns success/failure
+		// This method does not hold the dialog's lock during the server query, so setUID, setUserInfo,
+		// updateControls and button handling are not blocked while the query runs.
+		UserInfo userInfo = preferencesFrame.getNetworkingPeer().queryDatabaseByUID(getUID());
 		// A null reply counts as failure and leaves the current userInfo and fields untouched.
 		if (userInfo != null) {
-			this.userInfo = userInfo;
-			updateControls(); // update controls immediately
+			synchronized (this) {
+				this.userInfo = userInfo;
+			}
+			if (SwingUtilities.isEventDispatchThread())
+				updateControls(); // update controls immediately
+			else
+				SwingUtilities.invokeLater(new Runnable() { public void run() { updateControls(); } });
 			return true;
 		} else {
 			return false;
@@ -379,8 +385,14 @@ public class NeighborInfoDialog
 		}
 	}
 
+	private void setBusyLater(final boolean busyFlag) {
+		SwingUtilities.invokeLater(new Runnable() { public void run() { setBusy(busyFlag); } });
+	}
+
 	protected synchronized void setBusy(boolean busyFlag) { // change the state of the dialog to busy (when a message is being sent/received), or not busy (when it isn't)
 		this.busyFlag = busyFlag;
+		okButton.setEnabled(!busyFlag);
+		updateFromServer.setEnabled(!busyFlag);
 
 		if (busyFlag) {
 			setTitle(localization.getString(BUSY_TITLE_RESOURCE));
