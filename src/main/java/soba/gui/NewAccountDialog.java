@@ -255,10 +255,10 @@ public class NewAccountDialog extends JDialog implements ActionListener
 							success = peer.registerUser();
 							// Busy is cleared on both the normal and the exception path before any
 							// result dialog.
-							setBusy(false);
+							clearBusyLater();
 						}
 						catch (Exception e) {
-							setBusy(false);
+							clearBusyLater();
 							e.printStackTrace();
 						}
 						// The UID shown in the success dialog is read from this object after
@@ -349,7 +349,7 @@ public class NewAccountDialog extends JDialog implements ActionListener
 
     protected void setBusy(boolean busyFlag)
     {
-        // Volatile because the pool thread writes this flag as well as the event thread.
+        // Volatile so that any thread reading this flag sees the latest value.
         this.busyFlag = busyFlag;
         
         if (busyFlag)
@@ -366,5 +366,12 @@ public class NewAccountDialog extends JDialog implements ActionListener
         invalidate();
         // Flushes pending drawing so the title and cursor change appear at once.
         getToolkit().sync();
+    }
+
+    private void clearBusyLater()
+    {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { setBusy(false); }
+        });
     }
 }
