@@ -95,12 +95,19 @@ public class PreferencesController extends WindowAdapter
 
     // Create our preference file
     preferencesFile = new File( preferencesFilename );
+    FileInputStream inputFile = null;
     try {
-      ObjectInputStream stream = new ObjectInputStream( new FileInputStream( preferencesFile ) );
+      inputFile = new FileInputStream( preferencesFile );
+      ObjectInputStream stream = new ObjectInputStream( inputFile );
       preferences = (V0Preferences) stream.readObject();
     }
     catch( Exception e ) {
       preferences = null;
+    }
+    finally {
+      if( inputFile != null ) {
+        try { inputFile.close(); } catch( IOException e ) { }
+      }
     }
 
     // The preferences were not serialized properly
@@ -490,14 +497,22 @@ public class PreferencesController extends WindowAdapter
   public void savePreferences( V0Preferences prefs ) {
 
     // Write out the new preferences to file
+    FileOutputStream outputFile = null;
     try {
-      ObjectOutputStream output = new ObjectOutputStream( new FileOutputStream( preferencesFile ) );
+      outputFile = new FileOutputStream( preferencesFile );
+      ObjectOutputStream output = new ObjectOutputStream( outputFile );
       output.writeObject( prefs );
+      output.close();
     }
     catch( Exception e ) {
       JOptionPane.showMessageDialog( preferencesFrame, localization.getString( SAVE_ERROR_DIALOG_TEXT_RESOURCE ),
 				  localization.getString( ERROR_DIALOG_TITLE_RESOURCE ),
           JOptionPane.ERROR_MESSAGE );
+    }
+    finally {
+      if( outputFile != null ) {
+        try { outputFile.close(); } catch( IOException e ) { }
+      }
     }
   }
 
