@@ -521,6 +521,7 @@ public class SobaAgentInfoWindow
       lblCreatorName.setText("???");
       lblCreatorUID.setText("???");
       lblOrigin.setText("???");
+      lblOriginCity.setText("???");
       
       userInfoTableModel.setUserInfoList(null);
       }
