@@ -5,6 +5,7 @@ import dali.GDebug;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -209,8 +210,9 @@ public class MediaLoader {
         // A catalog file takes precedence; the directory listing is used only when no catalog file
         // exists.
         if (testFile.exists()) {
+            FileReader fileIn = null;
             try {
-                FileReader fileIn = new FileReader(testFile);
+                fileIn = new FileReader(testFile);
                 BufferedReader bufferedIn = new BufferedReader(fileIn);
                 String curEntry = null;
 
@@ -230,6 +232,14 @@ public class MediaLoader {
                 } while (curEntry != null);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileIn != null) {
+                    try {
+                        fileIn.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             generateCatalog(type, fullPath.toString());
