@@ -63,9 +63,8 @@ public class V0Preferences implements Serializable, Cloneable
     
     public synchronized int hashCode()
     {
-        // The long sum is hashed as its decimal string, so 10 + 8 + 3 + 100 hashes "121".
-        return String.valueOf(peerData.hashCode() + numberOfFish +
-		migrationInterval + specialFishSeed).hashCode();
+        // The sum is hashed as its decimal string, so 10 + 8 hashes "18".
+        return String.valueOf(peerData.hashCode() + numberOfFish).hashCode();
     }
     
     public synchronized Object clone() throws CloneNotSupportedException
