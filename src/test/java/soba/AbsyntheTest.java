@@ -151,6 +151,14 @@ public class AbsyntheTest {
     assertFalse(r[1], r[1].contains("Sending an entity"));
   }
 
+  /** Without a prefs file and with nothing to read, -novis asks once, then opens the editor. */
+  @Test
+  public void novisWithoutPrefsAndNoInputOpensTheEditor() throws Exception {
+    String[] r = Driver.run(dir(), 60, "Launching|\\[y/n\\] Would", "soba.Absynthe", "-novis",
+        "-nonetwork", "-prefs", "p.dat", "-mediapath", MEDIA);
+    assertTrue(r[1].contains("Launching User Preferences Dialog"));
+  }
+
   @Test
   public void badOptionPrintsUsage() throws Exception {
     String[] r = Driver.run(dir(), 60, null, "soba.Absynthe", "-fishes", "3");

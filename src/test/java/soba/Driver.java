@@ -53,8 +53,9 @@ import soba.gui.SobaAgentInfoWindow;
  */
 public class Driver {
   /**
-   * Runs java with the test class path in dir and returns its exit status and output. With
-   * until, the program is stopped two seconds after its output first holds that pattern.
+   * Runs java with the test class path in dir, with nothing on its standard input, and returns
+   * its exit status and output. With until, the program is stopped two seconds after its output
+   * first holds that pattern.
    */
   public static String[] run(File dir, int seconds, String until, String... args)
       throws Exception {
@@ -65,6 +66,7 @@ public class Driver {
         "-cp", System.getProperty("java.class.path")));
     cmd.addAll(List.of(args));
     Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+    p.getOutputStream().close();
     StringBuffer out = new StringBuffer();
     Thread reader = new Thread(() -> {
       try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {

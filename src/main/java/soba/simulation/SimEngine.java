@@ -411,6 +411,13 @@ public class SimEngine implements Serializable, EntityPickListener,
       }
       catch (Exception e)
       {
+        try
+        {
+          if (fileInputStream != null)
+            fileInputStream.close();
+        }
+        catch (IOException ex)
+        {}
         if (mySettings.visualized())
         {
           JOptionPane.showMessageDialog(splash,
@@ -470,7 +477,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     // Variables
     Point3d worldHighCorner, worldLowCorner;
     Aquarium aquarium;
-    FileOutputStream fileOutputStream;
+    FileOutputStream fileOutputStream = null;
     ObjectOutputStream objectOutputStream;
     float floorHeight;
     float length, width, height;
@@ -544,6 +551,16 @@ public class SimEngine implements Serializable, EntityPickListener,
     catch (Exception e)
     {
       e.printStackTrace();
+      try
+      {
+        if (fileOutputStream != null)
+          fileOutputStream.close();
+      }
+      catch (IOException ex)
+      {}
+      System.out.println("\n Warning: The World could not be saved to file " +
+                         mySettings.getWorldFileName() +
+                         ". It will have to be generated again next time.");
     }
 
     return aquarium;
@@ -570,18 +587,26 @@ public class SimEngine implements Serializable, EntityPickListener,
       else
         success = newPrefsCommandLine(fileName, false);
     }
+    FileInputStream prefsIn = null;
     try
     {
-      FileInputStream fis = new FileInputStream(fileName);
-      ObjectInputStream ois = new ObjectInputStream(fis);
+      prefsIn = new FileInputStream(fileName);
+      ObjectInputStream ois = new ObjectInputStream(prefsIn);
       userPreferences = (V0Preferences)(ois.readObject());
       ois.close();
-      fis.close();
+      prefsIn.close();
       success = true;
     }
     catch (Exception e)
     {
       success = false;
+      try
+      {
+        if (prefsIn != null)
+          prefsIn.close();
+      }
+      catch (IOException ex)
+      {}
 
       if (mySettings.visualized())
       {
@@ -764,6 +789,7 @@ public class SimEngine implements Serializable, EntityPickListener,
   {
     boolean result = false;
     char c = 0;
+    InputStreamReader reader = new InputStreamReader(System.in);
 
     if (!autoLaunch)
     {
@@ -780,9 +806,13 @@ public class SimEngine implements Serializable, EntityPickListener,
       {
         try
         {
+          int r;
           do
           {
-            c = (char)new InputStreamReader(System.in).read();
+            r = reader.read();
+            if (r == -1)
+              return false;
+            c = (char)r;
           }
           while (Character.isWhitespace(c));
         }
@@ -864,6 +894,10 @@ public class SimEngine implements Serializable, EntityPickListener,
     Serializable renderingData;
     Vector3f temp;
     Point3d tempPoint3d;
+
+    // Nothing to add if the agent could not be loaded.
+    if (e == null)
+      return;
 
     // Get the Peabody of this agent.
     ieb = e.getMovementManager().getMorphology().getPeabody();
@@ -954,7 +988,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     SobaAgent result = null;
     MediaEntry me = null;
     String fishFileName;
-    FileInputStream fis;
+    FileInputStream fis = null;
     GZIPInputStream gzx;
     ObjectInputStream input;
 
@@ -1002,6 +1036,13 @@ public class SimEngine implements Serializable, EntityPickListener,
     catch (Exception ex)
     {
       result = null;
+      try
+      {
+        if (fis != null)
+          fis.close();
+      }
+      catch (IOException ioe)
+      {}
       System.out.println("Warning:  Couldn't load '" +
                          fishFileName + "'.");
       System.out.println("Reason:  " + ex);
@@ -1886,7 +1927,7 @@ public class SimEngine implements Serializable, EntityPickListener,
   private void persistSimulation()
   {
     // Local Variables
-    FileOutputStream fos;
+    FileOutputStream fos = null;
     ObjectOutputStream oos;
     GZIPOutputStream gzo;
     boolean response;
@@ -1909,6 +1950,14 @@ public class SimEngine implements Serializable, EntityPickListener,
     {
       response = false;
       ex.printStackTrace();
+
+      try
+      {
+        if (fos != null)
+          fos.close();
+      }
+      catch (IOException e)
+      {}
 
       try
       {
@@ -1980,6 +2029,8 @@ public class SimEngine implements Serializable, EntityPickListener,
     SobaObservationSpatialObject sosObs;
 
     newAgent = loadSobaAgent();
+    if (newAgent == null)
+      return;
     addNewAgent(newAgent);
     sosObs = sobaPhysEngine.getSOSO(newAgent);
     setCameraToFollow(sosObs.getPeabody());
