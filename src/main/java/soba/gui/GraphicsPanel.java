@@ -375,11 +375,11 @@ public class GraphicsPanel extends JPanel
     private void populateCheckBoxes(Rendering config) {
         // These switch indices match the ones written in itemStateChanged: fog 1, lighting 2,
         // textures 0, world 7.
-        chbFog.setSelected(config.switchState(1));
-        chbLighting.setSelected(config.switchState(2));
+        chbFog.setSelected(config.switchState(Rendering.FOG));
+        chbLighting.setSelected(config.switchState(Rendering.LIGHTING));
         chbShadedPolys.setSelected(config.getPolygonRenderingMode() == Rendering.SHADED);
-        chbTextures.setSelected(config.switchState(0));
-        chbWorld.setSelected(config.switchState(7));
+        chbTextures.setSelected(config.switchState(Rendering.TEXTURES));
+        chbWorld.setSelected(config.switchState(Rendering.WORLD));
 
         chbFastFiltering.setSelected(checkFiltering(config));
     }
@@ -470,7 +470,7 @@ public class GraphicsPanel extends JPanel
         if (isCustom) {
 
             if (source == chbFog) 
-                customRendering.setSwitch(1, chbFog.isSelected());
+                customRendering.setSwitch(Rendering.FOG, chbFog.isSelected());
             else if (source == chbFastFiltering) {
                 if (chbFastFiltering.isSelected())
                     customRendering.setTextureFilteringMode(1);
@@ -478,13 +478,13 @@ public class GraphicsPanel extends JPanel
                     customRendering.setTextureFilteringMode(2);
             } 
             else if (source == chbLighting) 
-                customRendering.setSwitch(2, chbLighting.isSelected());
+                customRendering.setSwitch(Rendering.LIGHTING, chbLighting.isSelected());
             else if (source == chbTextures) 
-                customRendering.setSwitch(0, chbTextures.isSelected());
+                customRendering.setSwitch(Rendering.TEXTURES, chbTextures.isSelected());
             else if (source == chbShadedPolys) 
                 customRendering.setPolygonRenderingMode(chbShadedPolys.isSelected() ? 4 : 3);
             else if (source == chbWorld) 
-                customRendering.setSwitch(7, chbWorld.isSelected());
+                customRendering.setSwitch(Rendering.WORLD, chbWorld.isSelected());
 
         }
 

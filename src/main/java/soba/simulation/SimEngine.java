@@ -1279,7 +1279,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     {
       if (mySettings.loadWorld())
       {
-        if (renderingControl.switchState(7))
+        if (renderingControl.switchState(Rendering.WORLD))
         {
           message = new String(" Loading The World ");
 
@@ -1579,7 +1579,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     // Instantiate the rendering device
     renderingControl = userPreferences.getRenderingObject();
     // Set the full screen switch according to the settings previously entered.
-    renderingControl.setSwitch(4,
+    renderingControl.setSwitch(Rendering.CONSOLE,
                                mySettings.fullscreen());
 
     State.setRendering(renderingControl);
@@ -1592,7 +1592,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     if (mySettings.fps())
     {
       monitoringSystem.logging.enableSwitch(0);
-      renderingControl.enableSwitch(16);
+      renderingControl.enableSwitch(Rendering.SHOW_FPS);
     }
 
     // Temporary Starting Point and Direction
@@ -1619,7 +1619,7 @@ public class SimEngine implements Serializable, EntityPickListener,
 
     // Turn off Fog if necessary
     if (!mySettings.fogging())
-      renderingControl.disableSwitch(1);
+      renderingControl.disableSwitch(Rendering.FOG);
 
     userInterface = new UI(this);
     universe = renderingControl.getUniverse();

@@ -104,8 +104,8 @@ public void stopSimulationUpdate() {
 public void processStimulus(Enumeration criteria) {
 	long currentTime;
 	
-	// When switch 16 is on, FPS is logged every 20 frames. Example: 20 frames in 500 ms logs 40.
-	if (rendering.switchState(16)) {
+	// When SHOW_FPS is on, FPS is logged every 20 frames. Example: 20 frames in 500 ms logs 40.
+	if (rendering.switchState(Rendering.SHOW_FPS)) {
 		numUpdates++;
 		if (numUpdates >= 20) {
 			currentTime = System.currentTimeMillis();

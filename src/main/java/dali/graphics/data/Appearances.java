@@ -124,7 +124,7 @@ public class Appearances extends Hashtable implements Serializable {
      TextureAttributes texAttrs = null;
      // Texture attributes exist only when state 0 is on; REPLACE makes the texel colour replace
      // the shaded colour.
-     if ( rendering.switchState(0) ) {
+     if ( rendering.switchState(Rendering.TEXTURES) ) {
        texAttrs = new TextureAttributes();
        texAttrs.setTextureMode(TextureAttributes.REPLACE);
      } //if-
@@ -153,7 +153,7 @@ public class Appearances extends Hashtable implements Serializable {
            Material emptyMtl = new Material();
            if (rendering.getPolygonRenderingMode() == 4) {
            }
-           if ( rendering.switchState(0) == true ) {
+           if ( rendering.switchState(Rendering.TEXTURES) == true ) {
              try {
                Texture txt = ms.getTexture();
                // Filtering mode 1 selects point sampling; any other value gives linear filtering.
@@ -182,7 +182,7 @@ public class Appearances extends Hashtable implements Serializable {
            app.setColoringAttributes(coloringAttrs);
            app.setPolygonAttributes(polygonAttrs);
            app.setRenderingAttributes(renderingAttrs);
-           if ( rendering.switchState(0) == true )
+           if ( rendering.switchState(Rendering.TEXTURES) == true )
              app.setTextureAttributes(texAttrs);
            put(ms.name, app);
            // Only reached when the key was absent, so nothing is overwritten in the cache.

@@ -52,7 +52,7 @@ public class DynamicEntity extends BranchGroup implements Constants {
     // All capabilities are set before compile() at the end, because Java 3D rejects capability
     // changes on a compiled or live node.
     setCapability(ALLOW_DETACH);
-    if (rendering.switchState(11)) {
+    if (rendering.switchState(Rendering.PICKING)) {
       system.output.println("PICKING",
                             "Enabling pick reporting for entity.");
       setCapability(ENABLE_PICK_REPORTING);

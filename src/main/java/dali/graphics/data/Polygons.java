@@ -223,10 +223,10 @@ public class Polygons {
                 size() - 2);
         }
         // The vertex format is fixed when the array is constructed. It must match the
-        // switchState(0) test in initTriangleArrayVertex, which picks texture coordinates or
+        // TEXTURES test in initTriangleArrayVertex, which picks texture coordinates or
         // colors. Fixed geometry never uses BY_REFERENCE, so it is always filled by copy.
         int mask = GeometryArray.COORDINATES | GeometryArray.NORMALS;
-        if(rendering.switchState(0))
+        if(rendering.switchState(Rendering.TEXTURES))
             mask = mask | GeometryArray.TEXTURE_COORDINATE_2;
             else mask = mask | GeometryArray.COLOR_3;
         TriangleArray triangles = new TriangleArray(totalVertices, mask);
@@ -286,7 +286,7 @@ public class Polygons {
         index = poly.getTextureCoordIndex(vertex);
         // Without textures, each vertex gets the texel color found at its texture coordinate, so
         // the model keeps a rough coloring.
-        if(rendering.switchState(0)) {
+        if(rendering.switchState(Rendering.TEXTURES)) {
             if(byRef) ((TexCoord2f) triangles.getTexCoordRef2f(0)[entry]).
                 set(textureCoordArray[index]);
             else triangles.setTextureCoordinate(0, entry,
@@ -496,18 +496,18 @@ public class Polygons {
 
         /* Construct the geometry */
         int mask = GeometryArray.COORDINATES | GeometryArray.NORMALS;
-        // The format flags must be complete before construction. The same switchState(9) test
-        // decides below how the arrays are filled.
-        if(rendering.switchState(9))
+        // The format flags must be complete before construction. The same DEFORMABLES_BY_REFERENCE
+        // test decides below how the arrays are filled.
+        if(rendering.switchState(Rendering.DEFORMABLES_BY_REFERENCE))
             mask = mask | GeometryArray.BY_REFERENCE;
-        if(rendering.switchState(0))
+        if(rendering.switchState(Rendering.TEXTURES))
             mask = mask | GeometryArray.TEXTURE_COORDINATE_2;
         else mask = mask | GeometryArray.COLOR_3;
         TriangleArray triangles = new TriangleArray(totalVertices, mask);
         triangles.setCapability(18);
 
         /* Initialize geometry in either by-reference mode or by-copy mode */
-        if(rendering.switchState(9)) {
+        if(rendering.switchState(Rendering.DEFORMABLES_BY_REFERENCE)) {
             // Pre-fills every by-reference array with fresh objects, because
             // initTriangleArrayVertex writes into the existing entries with set().
             triangles.setCapability(19);
@@ -520,7 +520,7 @@ public class Polygons {
             triangles.setCoordRef3f(temp3fs);
             triangles.setNormalRef3f(tempNormals);
             // Only the array matching the texture/color choice in the mask is attached.
-            if(rendering.switchState(0)) {
+            if(rendering.switchState(Rendering.TEXTURES)) {
                 TexCoord2f[] texCoords = new TexCoord2f[totalVertices];
                 for(int i=0; i<totalVertices; i++) texCoords[i] =
                     new TexCoord2f();

@@ -49,8 +49,8 @@ public class PrismShape extends Shape3D implements Constants {
          * rendering is being performed that can contribute to its
          * position.
          */
-        if(rendering.switchState(11) ||
-            rendering.switchState(15)) {
+        if(rendering.switchState(Rendering.PICKING) ||
+            rendering.switchState(Rendering.ROTATION)) {
             prismGeometry.setCapability(18);
             setCapability(1);
         }

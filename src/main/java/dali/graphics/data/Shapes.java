@@ -95,9 +95,9 @@ public class Shapes extends Hashtable {
                     surfaceShape.setAppearance((Appearance) appearances.get(material));
                     surfaceShape.addGeometry((Geometry) shapes.get(material));
 
-                    // When switch 10 is off, bounds are computed once from the vertex coordinates
+                    // When AUTOCOMPUTE_BOUNDS is off, bounds are computed once from the vertex coordinates
                     // and then held fixed, instead of Java3D recomputing them.
-                    if (!rendering.switchState(10)) {
+                    if (!rendering.switchState(Rendering.AUTOCOMPUTE_BOUNDS)) {
                         surfaceShape.setBoundsAutoCompute(false);
                         surfaceShape.setBounds(CalculateShape3DBounds(surfaceShape));
                     }
@@ -161,7 +161,7 @@ public class Shapes extends Hashtable {
             surfaceShape.addGeometry(geometry.getGeometry());
             surfaceShape.setAppearance((Appearance) appearances.get(material));
 
-            if (!rendering.switchState(10)) {
+            if (!rendering.switchState(Rendering.AUTOCOMPUTE_BOUNDS)) {
                 surfaceShape.setBoundsAutoCompute(false);
                 surfaceShape.setBounds(CalculateShape3DBounds(surfaceShape));
             }

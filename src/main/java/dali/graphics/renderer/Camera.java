@@ -109,7 +109,7 @@ public class Camera implements Constants {
 
 		// Create the CameraMotion behavior and add it to the Scene.
 		// SEE: CameraMotion.java
-		if (rendering.switchState(6)) { // camera motion switch
+		if (rendering.switchState(Rendering.CAMERA)) { // camera motion switch
 			this.cameraMotion = new CameraMotion(this.scene, vpTG, this);
 			// The behavior runs only while the shared 100 m bounding leaf meets the view's
 			// activation volume.

@@ -2,6 +2,7 @@ package dali.graphics.renderer;
 
 import dali.GDebug;
 import dali.graphics.settings.Monitoring;
+import dali.graphics.settings.Rendering;
 
 import java.util.StringTokenizer;
 
@@ -43,10 +44,10 @@ public class Environment implements Constants {
 		system = State.monitoring;
 
 		// Numbered rendering switches decide whether fog and lights are created.
-		if (scene.getRenderingControl().switchState(1)) { // fog switch
+		if (scene.getRenderingControl().switchState(Rendering.FOG)) { // fog switch
 			fog(true);
 		}
-		if (scene.getRenderingControl().switchState(2)) { // lighting switch
+		if (scene.getRenderingControl().switchState(Rendering.LIGHTING)) { // lighting switch
 			addLights();
 		}
 	}
@@ -118,7 +119,7 @@ public class Environment implements Constants {
 		AmbientLight ambientLight = new AmbientLight(true, white);
 		// Switch 8 makes the lights follow the camera's 100 m leaf instead of a fixed 1 km sphere
 		// at the origin.
-		if (scene.getRenderingControl().switchState(8)) { // area influencing lighting switch
+		if (scene.getRenderingControl().switchState(Rendering.BOUNDING_LEAF)) { // area influencing lighting switch
 			ambientLight.setInfluencingBoundingLeaf(cameraBoundingLeaf);
 		} else {
 			ambientLight.setBounds(boundingSphere1km);
@@ -128,7 +129,7 @@ public class Environment implements Constants {
 		// Points mainly along -y.
 		Vector3f directionalLightDirection = new Vector3f(-0.1f, -1.0f, 0.1f);
 		DirectionalLight directionalLight = new DirectionalLight(white, directionalLightDirection);
-		if (scene.getRenderingControl().switchState(8)) { // area influencing lighting switch
+		if (scene.getRenderingControl().switchState(Rendering.BOUNDING_LEAF)) { // area influencing lighting switch
 			directionalLight.setInfluencingBoundingLeaf(cameraBoundingLeaf);
 		} else {
 			directionalLight.setBounds(boundingSphere1km);

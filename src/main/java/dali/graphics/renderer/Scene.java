@@ -155,16 +155,16 @@ public class Scene extends BranchGroup implements Constants {
 
         staticElementsBG.addChild(bg);
 
-        // The axis is added only when rendering switch 14 is on.
-        if (rendering.switchState(14)){
+        // The axis is added only when the AXIS switch is on.
+        if (rendering.switchState(Rendering.AXIS)){
             system.output.println("SCENEGRAPH", "Adding axis in scene.");
             staticElementsBG.addChild(new Axis());
         }
 
-        if (rendering.switchState(15)){
+        if (rendering.switchState(Rendering.ROTATION)){
 			// getCanvas3D() is not null here because Universe creates its canvas before
 			// constructing the Scene. These pick behaviors act only on entitiesBG. Universe leaves
-			// out its own Picking when switch 15 is on.
+			// out its own Picking when the ROTATION switch is on.
 			PickRotateBehavior pickRotateBehavior = new PickRotateBehavior(entitiesBG,getCanvas3D(),boundingSphere1km);
 			PickTranslateBehavior pickTranslateBehavior = new PickTranslateBehavior(entitiesBG,getCanvas3D(),boundingSphere1km);
 			PickZoomBehavior pickZoomBehavior = new PickZoomBehavior(entitiesBG,getCanvas3D(),boundingSphere1km);

@@ -117,8 +117,8 @@ public class Universe implements Constants {
         cameraBoundingLeaf.setCapability(cameraBoundingLeaf.ALLOW_REGION_READ);
         platformGeometry.addChild(cameraBoundingLeaf);
 
-       // The overlay is built only with a non-null engine and switch 4 on.
-       if (engine != null && rendering.switchState(4)) {
+       // The overlay is built only with a non-null engine and the CONSOLE switch on.
+       if (engine != null && rendering.switchState(Rendering.CONSOLE)) {
           createOverlayPanel(engine);
        }
 
@@ -131,15 +131,15 @@ public class Universe implements Constants {
         new Environment(scene, cameraBoundingLeaf);
         
         // KeyNavigatorBehavior works on the camera transform group.
-         if (rendering.switchState(12)){
+         if (rendering.switchState(Rendering.FREELOOK)){
              KeyNavigatorBehavior keyNavigatorBeh = new KeyNavigatorBehavior(cameraTG);
              keyNavigatorBeh.setSchedulingBoundingLeaf(cameraBoundingLeaf);
              scene.getBehaviorsBG().addChild(keyNavigatorBeh);
          }
 
-        // Picking is excluded when switch 15 is on, because Scene then adds its own pick
+        // Picking is excluded when the ROTATION switch is on, because Scene then adds its own pick
         // behaviors.
-        if (rendering.switchState(11) && !rendering.switchState(15)) {
+        if (rendering.switchState(Rendering.PICKING) && !rendering.switchState(Rendering.ROTATION)) {
 			   picking = new Picking(this, camera);
 			   picking.setSchedulingBoundingLeaf(cameraBoundingLeaf);
 			   scene.getBehaviorsBG().addChild(picking);

@@ -259,11 +259,11 @@ public class CanViewer extends JFrame
 			entityRenderingMode = 1;
 		r.setEntityRenderingMode(entityRenderingMode);
 
-		r.enableSwitch(0);
-		r.enableSwitch(2);
-		r.disableSwitch(1);
-		r.enableSwitch(16);
-		r.disableSwitch(6);
+		r.enableSwitch(Rendering.TEXTURES);
+		r.enableSwitch(Rendering.LIGHTING);
+		r.disableSwitch(Rendering.FOG);
+		r.enableSwitch(Rendering.SHOW_FPS);
+		r.disableSwitch(Rendering.CAMERA);
 
 		// Create the renderer.
 		new UI(null);
