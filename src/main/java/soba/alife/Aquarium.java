@@ -218,7 +218,7 @@ public class Aquarium implements Serializable {
         }
         
         // Show the bounding prisms if requested.
-        if ((rendering.getEntityRenderingMode() & 1) != 0)
+        if ((rendering.getEntityRenderingMode() & Rendering.PEABODY) != 0)
             displayBoundingPeabodies();
     }
     
@@ -502,7 +502,7 @@ public class Aquarium implements Serializable {
         landscapeBG.addChild(staticEntity);
 
         if ((rendering.getEntityRenderingMode() &
-            1) != 0)
+            Rendering.PEABODY) != 0)
             displayBoundingPeabodies();
                         
         result = true;

@@ -387,12 +387,12 @@ public class GraphicsPanel extends JPanel
 
 
     /**
-     * Only mode 1 counts as fast, matching the 1/2 values written in itemStateChanged.
+     * Only POINT_FILTERING counts as fast, matching the values written in itemStateChanged.
      */
     private boolean checkFiltering(Rendering config) {
         boolean fastFilter = false;
 
-        if (config.getTextureFilteringMode() == 1)
+        if (config.getTextureFilteringMode() == Rendering.POINT_FILTERING)
             fastFilter = true;
 
         return fastFilter;
@@ -473,16 +473,16 @@ public class GraphicsPanel extends JPanel
                 customRendering.setSwitch(Rendering.FOG, chbFog.isSelected());
             else if (source == chbFastFiltering) {
                 if (chbFastFiltering.isSelected())
-                    customRendering.setTextureFilteringMode(1);
+                    customRendering.setTextureFilteringMode(Rendering.POINT_FILTERING);
                 else 
-                    customRendering.setTextureFilteringMode(2);
+                    customRendering.setTextureFilteringMode(Rendering.LINEAR_FILTERING);
             } 
             else if (source == chbLighting) 
                 customRendering.setSwitch(Rendering.LIGHTING, chbLighting.isSelected());
             else if (source == chbTextures) 
                 customRendering.setSwitch(Rendering.TEXTURES, chbTextures.isSelected());
             else if (source == chbShadedPolys) 
-                customRendering.setPolygonRenderingMode(chbShadedPolys.isSelected() ? 4 : 3);
+                customRendering.setPolygonRenderingMode(chbShadedPolys.isSelected() ? Rendering.SHADED : Rendering.FLAT);
             else if (source == chbWorld) 
                 customRendering.setSwitch(Rendering.WORLD, chbWorld.isSelected());
 

@@ -94,23 +94,23 @@ public class Appearances extends Hashtable implements Serializable {
      //Common attributes
      ColoringAttributes coloringAttrs = new ColoringAttributes();
      coloringAttrs.setColor(emissive);
-     // Only polygon mode 4 gets Gouraud shading; every other mode is flat.
-     if (rendering.getPolygonRenderingMode() == 4)
+     // Only polygon mode SHADED gets Gouraud shading; every other mode is flat.
+     if (rendering.getPolygonRenderingMode() == Rendering.SHADED)
        coloringAttrs.setShadeModel(ColoringAttributes.SHADE_GOURAUD);
      else
        coloringAttrs.setShadeModel(ColoringAttributes.SHADE_FLAT);
 
      PolygonAttributes polygonAttrs = new PolygonAttributes ();
-     // Mode 1 draws points, 2 wireframe with no culling so back edges stay visible, 3 and 4 filled
-     // with back faces culled. Any other value keeps the PolygonAttributes defaults.
-     if (rendering.getPolygonRenderingMode() == 1)
+     // POINT draws points, LINE wireframe with no culling so back edges stay visible, FLAT and
+     // SHADED filled with back faces culled. Any other value keeps the PolygonAttributes defaults.
+     if (rendering.getPolygonRenderingMode() == Rendering.POINT)
        polygonAttrs.setPolygonMode(PolygonAttributes.POLYGON_POINT);
-     else if (rendering.getPolygonRenderingMode() == 2) {
+     else if (rendering.getPolygonRenderingMode() == Rendering.LINE) {
        polygonAttrs.setPolygonMode(PolygonAttributes.POLYGON_LINE);
        polygonAttrs.setCullFace(PolygonAttributes.CULL_NONE);
      }
-     else if (rendering.getPolygonRenderingMode() == 3
-	      || rendering.getPolygonRenderingMode() == 4) {
+     else if (rendering.getPolygonRenderingMode() == Rendering.FLAT
+	      || rendering.getPolygonRenderingMode() == Rendering.SHADED) {
        polygonAttrs.setPolygonMode(PolygonAttributes.POLYGON_FILL);
        polygonAttrs.setCullFace(PolygonAttributes.CULL_BACK);
      }
@@ -151,14 +151,14 @@ public class Appearances extends Hashtable implements Serializable {
            Material mtl = new Material(ms.Ka, ambient, ms.Kd, ms.Ks, ms.Ns);
            app.setMaterial(mtl);
            Material emptyMtl = new Material();
-           if (rendering.getPolygonRenderingMode() == 4) {
+           if (rendering.getPolygonRenderingMode() == Rendering.SHADED) {
            }
            if ( rendering.switchState(Rendering.TEXTURES) == true ) {
              try {
                Texture txt = ms.getTexture();
-               // Filtering mode 1 selects point sampling; any other value gives linear filtering.
+               // POINT_FILTERING selects point sampling; any other value gives linear filtering.
                switch ( rendering.getTextureFilteringMode() ) {
-                 case 1 :
+                 case Rendering.POINT_FILTERING :
                    txt.setMinFilter(Texture.BASE_LEVEL_POINT);
                    txt.setMagFilter(Texture.BASE_LEVEL_POINT);
                    break;

@@ -70,7 +70,7 @@ public class BoneShape extends TransformGroup implements Constants {
     setRotation(m);
 
     //Additional stuff: bit 1 of the entity rendering mode draws the joints
-    if ( ( rendering.getEntityRenderingMode() & 1 ) != 0 )
+    if ( ( rendering.getEntityRenderingMode() & Rendering.PEABODY ) != 0 )
       showJointsAndPrisms(jb, grp);
   } //BoneShape constructor
 

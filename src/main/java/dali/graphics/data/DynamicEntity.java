@@ -124,7 +124,7 @@ public class DynamicEntity extends BranchGroup implements Constants {
       rootBoneShape = bone3d;
     // Geometry is attached only when bit 2 of the rendering mode is set; otherwise the bones are
     // bare transform nodes.
-    if ((rendering.getEntityRenderingMode() & 2) != 0) {
+    if ((rendering.getEntityRenderingMode() & Rendering.MESH) != 0) {
       // Shared shapes are linked only under non-root bones, while deformable shapes may attach to
       // the root too.
       if (!isRoot) {

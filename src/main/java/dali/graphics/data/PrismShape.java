@@ -153,22 +153,22 @@ public class PrismShape extends Shape3D implements Constants {
 
         /* Set up rendering polygon mode */
         PolygonAttributes polyAtts = new PolygonAttributes();
-        // Mode 1 draws points, 2 lines, 3 filled faces, and 4 filled faces showing back faces as
-        // well.
+        // POINT draws points, LINE lines, FLAT filled faces, and SHADED filled faces showing back
+        // faces as well.
         switch(rendering.getPolygonRenderingMode()) {
-            case 1:
+            case Rendering.POINT:
                 polyAtts.setPolygonMode(PolygonAttributes.POLYGON_POINT);
                 break;
-            case 2:
+            case Rendering.LINE:
                 polyAtts.setPolygonMode(PolygonAttributes.POLYGON_LINE);
                 break;
-            case 4:
+            case Rendering.SHADED:
                 /* Show back faces too; falls through to filled mode. */
                 polyAtts.setCullFace(PolygonAttributes.CULL_NONE);
                 // Flipping back-face normals lights the inside of the prism properly once culling
-                // is off. Case 4 then continues into case 3's fill mode.
+                // is off. SHADED then continues into FLAT's fill mode.
                 polyAtts.setBackFaceNormalFlip(true);
-            case 3:
+            case Rendering.FLAT:
                 polyAtts.setPolygonMode(PolygonAttributes.POLYGON_FILL);
                 break;
             default:
@@ -177,8 +177,8 @@ public class PrismShape extends Shape3D implements Constants {
         prismAppearance.setPolygonAttributes(polyAtts);
 
         /* Set up transparency */
-        if(rendering.getPolygonRenderingMode() == 4) {
-            // Only mode 4 gets screen-door transparency at 0.2, so the see-through look goes
+        if(rendering.getPolygonRenderingMode() == Rendering.SHADED) {
+            // Only SHADED gets screen-door transparency at 0.2, so the see-through look goes
             // together with drawing back faces.
             TransparencyAttributes ta =
                 new TransparencyAttributes(TransparencyAttributes.SCREEN_DOOR, 0.2F);

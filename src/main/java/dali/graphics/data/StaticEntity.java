@@ -122,13 +122,13 @@ public class StaticEntity extends BranchGroup implements Constants {
         transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 
         // Render the rigid body for collision detection
-        if (((rendering.getEntityRenderingMode() & 1) != 0) && (rigidPeabody != null)) {
+        if (((rendering.getEntityRenderingMode() & Rendering.PEABODY) != 0) && (rigidPeabody != null)) {
             prismShape = new PrismShape(rigidPeabody.getPrism());
             transformGroup.addChild(prismShape);
         }
 
         // Render entities
-        if ((rendering.getEntityRenderingMode() & 2) != 0) {
+        if ((rendering.getEntityRenderingMode() & Rendering.MESH) != 0) {
             entries = shapes.elements();
             while (entries.hasMoreElements()) {
                 surfaces = (Vector) entries.nextElement();

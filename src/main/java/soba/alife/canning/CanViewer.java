@@ -246,17 +246,17 @@ public class CanViewer extends JFrame
 
 		// Specify the desired rendering switches (enable).
 		Rendering r = State.rendering;
-		r.setPolygonRenderingMode(4);
+		r.setPolygonRenderingMode(Rendering.SHADED);
 
 		// Figure out what mode entities should be rendered in
 		// (2 = meshes, 1 = peabodies).
-		int entityRenderingMode = ((showMesh ? 2 : 0) |
-								   (showPeabody ? 1 : 0));
+		int entityRenderingMode = ((showMesh ? Rendering.MESH : 0) |
+								   (showPeabody ? Rendering.PEABODY : 0));
 		// Bit 2 selects meshes and bit 1 selects peabodies, so both flags on gives 3. When both
 		// are off the mode would be 0, so it falls back to peabodies and something is always
 		// drawn.
 		if (entityRenderingMode == 0)
-			entityRenderingMode = 1;
+			entityRenderingMode = Rendering.PEABODY;
 		r.setEntityRenderingMode(entityRenderingMode);
 
 		r.enableSwitch(Rendering.TEXTURES);
