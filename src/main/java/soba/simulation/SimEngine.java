@@ -9,6 +9,8 @@ import dali.graphics.renderer.Scene;
 import dali.graphics.renderer.State;
 import dali.graphics.renderer.UI;
 import dali.graphics.renderer.Universe;
+import dali.graphics.settings.Debugging;
+import dali.graphics.settings.Logging;
 import dali.graphics.settings.Monitoring;
 import dali.graphics.settings.Rendering;
 import dali.networking.PackagedEntity;
@@ -497,7 +499,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     }
 
     // Disable the state line
-    monitoringSystem.debugging.disableSwitch(28);
+    monitoringSystem.debugging.disableSwitch(Debugging.DEBUG_TEXTURE);
 
     // Warn the user about how long this will take
     if (!mySettings.visualized())
@@ -1567,13 +1569,13 @@ public class SimEngine implements Serializable, EntityPickListener,
 
     if (!mySettings.logging())
     {
-      monitoringSystem.logging.disableSwitch(7);
-      monitoringSystem.logging.disableSwitch(8);
-      monitoringSystem.logging.disableSwitch(5);
-      monitoringSystem.debugging.disableSwitch(26);
-      monitoringSystem.debugging.disableSwitch(24);
+      monitoringSystem.logging.disableSwitch(Logging.LOG_CAMERA);
+      monitoringSystem.logging.disableSwitch(Logging.LOG_PICKING);
+      monitoringSystem.logging.disableSwitch(Logging.LOG_ENTITY_COUNT);
+      monitoringSystem.debugging.disableSwitch(Debugging.DEBUG_SCENEGRAPH);
+      monitoringSystem.debugging.disableSwitch(Debugging.DEBUG_PICKING);
       monitoringSystem.debug.removeCategory("NOTICE");
-      monitoringSystem.debugging.disableSwitch(28);
+      monitoringSystem.debugging.disableSwitch(Debugging.DEBUG_TEXTURE);
     }
 
     // Instantiate the rendering device
@@ -1586,12 +1588,12 @@ public class SimEngine implements Serializable, EntityPickListener,
 
     if ((mySettings.verbose() == true) || (mySettings.logging() == true))
     {
-      monitoringSystem.debugging.enableSwitch(28);
+      monitoringSystem.debugging.enableSwitch(Debugging.DEBUG_TEXTURE);
     }
 
     if (mySettings.fps())
     {
-      monitoringSystem.logging.enableSwitch(0);
+      monitoringSystem.logging.enableSwitch(Logging.LOG_FPS);
       renderingControl.enableSwitch(Rendering.SHOW_FPS);
     }
 

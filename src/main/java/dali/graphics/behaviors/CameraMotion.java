@@ -3,6 +3,7 @@ package dali.graphics.behaviors;
 import dali.graphics.renderer.Camera;
 import dali.graphics.renderer.Scene;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 import dali.graphics.settings.Monitoring;
 
 import java.util.Enumeration;
@@ -63,7 +64,7 @@ public CameraMotion(Scene theScene, TransformGroup camera_Transform_Group,
 	cameraTG = camera_Transform_Group;
 	camera = cam;
 	
-	if (system.debugging.switchState(5))
+	if (system.debugging.switchState(Debugging.DEBUG_CAMERA))
 		system.output.println("LOG_CAMERA", "CameraMotion created.");
 }
 
@@ -179,7 +180,7 @@ public void initialize() {
 	startOffset = System.currentTimeMillis();
 	wakeupOn(wakeup);
 
-	if (system.debugging.switchState(5))
+	if (system.debugging.switchState(Debugging.DEBUG_CAMERA))
 		system.output.println("LOG_CAMERA", "CameraMotion initialized.");
 }
 

@@ -9,6 +9,7 @@ import dali.graphics.renderer.Camera;
 import dali.graphics.renderer.Scene;
 import dali.graphics.renderer.State;
 import dali.graphics.renderer.Universe;
+import dali.graphics.settings.Debugging;
 import dali.graphics.settings.Monitoring;
 
 import java.awt.AWTEvent;
@@ -56,7 +57,7 @@ public Picking(Universe theUniverse, Camera cam) {
 	pickCanvas.setTolerance(3);
 	eventListeners = new EventListenerList();
 
-	if (system.debugging.switchState(24))
+	if (system.debugging.switchState(Debugging.DEBUG_PICKING))
 		system.output.println("LOG_PICKING", "Picking created.");
 }
 
@@ -65,7 +66,7 @@ public void initialize() {
 	condition = new WakeupOnAWTEvent(MouseEvent.MOUSE_PRESSED);
 	wakeupOn(condition);
 
-	if (system.debugging.switchState(24))
+	if (system.debugging.switchState(Debugging.DEBUG_PICKING))
 		system.output.println("LOG_PICKING", "Picking initialized.");
 }
 
@@ -75,7 +76,7 @@ public void processStimulus(Enumeration criteria) {
 	WakeupOnAWTEvent event_criterion;
 	Object control = null;
 
-	if (system.debugging.switchState(24))
+	if (system.debugging.switchState(Debugging.DEBUG_PICKING))
 		system.output.println("LOG_PICKING",
 							  "A Picking stimulus has been detected.");
 

@@ -2,6 +2,7 @@ package dali.graphics.gui;
 
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -181,7 +182,7 @@ public class CardListComponent extends GUIComponent {
       visibleCard.draw(g2);
       drawChildComponents(g2);
 
-      if (State.monitoring.debugging.switchState(10)) {
+      if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE)) {
          g2.setColor(Color.yellow);
          g2.drawRect(location.x, location.y, width - 1, height - 1);
       } 

@@ -3,6 +3,7 @@ package dali.graphics.gui;
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.gui.event.GUIComponentListener;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 import dali.xml.XMLLoader;
 
 import java.awt.Canvas;
@@ -148,9 +149,9 @@ public class ComponentXMLTester extends Canvas implements GUIComponentListener
       
       // enable or disable debug output
       if (debugConsole)
-         State.monitoring.debugging.enableSwitch(10);
+         State.monitoring.debugging.enableSwitch(Debugging.DEBUG_CONSOLE);
       else
-         State.monitoring.debugging.disableSwitch(10);
+         State.monitoring.debugging.disableSwitch(Debugging.DEBUG_CONSOLE);
       
       // The media root is set before the panel is built, so any media the panel loads resolves
       // against it.

@@ -2,6 +2,7 @@ package dali.graphics.gui;
 
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 import dali.xml.XMLHelper;
 
 import java.awt.AWTEvent;
@@ -312,7 +313,7 @@ public abstract class GUIComponent {
       location.setLocation(left, top);
       location.translate(parentLoc.x, parentLoc.y);
       // DEBUG
-      if (State.monitoring.debugging.switchState(10))
+      if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
          System.out.println("doLayout() - My location is " + location);
 
       while (child_itr.hasNext()) {

@@ -3,6 +3,7 @@ package dali.graphics.gui;
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.gui.event.GUIComponentListener;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 import dali.xml.XMLLoader;
 
 import java.awt.AWTEvent;
@@ -91,7 +92,7 @@ public class GUIPanelOverlay extends OverlayContainer
     *   The PanelController has the responsibility of managing logical state.
     */
    public void updatePanelState() { 
-      if (State.monitoring.debugging.switchState(10))
+      if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
          System.out.println("OverlayContainer is updating panel state.");
       updatePanelState(guiPanel);
    }
@@ -131,7 +132,7 @@ public class GUIPanelOverlay extends OverlayContainer
       xOffset = (cWidth - pWidth) / 2;
       yOffset = 0;
       
-      if (State.monitoring.debugging.switchState(10)) {
+      if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE)) {
          System.out.println("Panel position on screen:  " + xOffset + ", " + yOffset);
       }
 

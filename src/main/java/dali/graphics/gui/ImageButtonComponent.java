@@ -2,6 +2,7 @@ package dali.graphics.gui;
 
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -305,7 +306,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 	drawChildComponents(gl);
 
 	// if user wants visualization of boundaries
-	if(State.monitoring.debugging.switchState(10))
+	if(State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
 	    {
 	    gl.setColor(Color.cyan);
 	    gl.drawRect(location.x, location.y, width-1, height-1);

@@ -2,6 +2,7 @@ package dali.graphics.gui;
 
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -169,7 +170,7 @@ public class ImageComponent extends GUIComponent implements ImageObserver
 	drawChildComponents(gl);
 
 	// if user wants visualization of boundaries
-	if(State.monitoring.debugging.switchState(10))
+	if(State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
 	    {
 	    gl.setColor(Color.red);
 	    gl.drawRect(location.x, location.y, width-1, height-1);

@@ -1,6 +1,7 @@
 package dali.graphics.gui;
 
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -36,7 +37,7 @@ public class JWindowOverlay extends OverlayContainer
 
     public void updatePanelState()
 	{
-	if(State.monitoring.debugging.switchState(10))
+	if(State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
 	    { System.out.println("JWindowOverlay is updating panel " + "state."); }
 
 	// clear surface
@@ -58,7 +59,7 @@ public class JWindowOverlay extends OverlayContainer
 	int x = x3dCanvas - xJWindow;
 	int y = 0;
 
-	if(State.monitoring.debugging.switchState(10))
+	if(State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
 	    { System.out.println("Panel position on screen:  " + x + ", " + y); }
 
 	// do parent's work for this

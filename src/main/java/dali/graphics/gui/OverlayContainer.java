@@ -1,6 +1,7 @@
 package dali.graphics.gui;
 
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 import dali.vecmath.ScalarMath;
 
 import java.awt.AWTEvent;
@@ -188,7 +189,7 @@ public abstract class OverlayContainer extends Shape3D
         if (!isLive())
             return;
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
             System.out.println("Panel position on screen:  " + x + ", " + y);
 
         Point3f localLLPosition, localURPosition;
@@ -225,13 +226,13 @@ public abstract class OverlayContainer extends Shape3D
         imagePlateLoc.set(x, y);
         canvas3d.getPixelLocationInImagePlate(imagePlateLoc, virtualWorldLoc);
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
             System.out.println("Position in image-plate:  " + virtualWorldLoc);
 
         canvas3d.getImagePlateToVworld(transform);
         transform.transform(virtualWorldLoc);
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
             System.out.println("Panel position in virtual-world:  " + virtualWorldLoc);
 
         getLocalToVworld(transform);
@@ -239,7 +240,7 @@ public abstract class OverlayContainer extends Shape3D
         transform.invert();
         transform.transform(virtualWorldLoc);
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
             System.out.println("Panel position in object-local space:  " + virtualWorldLoc);
 
         position.set(virtualWorldLoc);
@@ -251,7 +252,7 @@ public abstract class OverlayContainer extends Shape3D
 
     public void updateOverlay()
     {
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
             System.out.println("OverlayContainer is updating panel state.");
         // The panel is redrawn into bufferedImage first, then handed to the texture through the
         // next component in the rotation.

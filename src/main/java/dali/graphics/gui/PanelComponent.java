@@ -3,6 +3,7 @@ package dali.graphics.gui;
 import dali.graphics.gui.event.GUIComponentEvent;
 import dali.graphics.gui.event.GUIComponentListener;
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -108,7 +109,7 @@ public class PanelComponent
 
         drawChildComponents(graphics);
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
         {
             graphics.setColor(Color.pink);
             // drawRect covers width + 1 pixels, so width - 1 keeps the outline inside the area.
@@ -234,7 +235,7 @@ public class PanelComponent
         if (!initialized)
             return;
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
             System.out.println("Panel '" + getName() +
                                "' is firing a GUIComponentEvent of ID = " +
                                event.getID());

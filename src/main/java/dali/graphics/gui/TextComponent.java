@@ -1,6 +1,7 @@
 package dali.graphics.gui;
 
 import dali.graphics.renderer.State;
+import dali.graphics.settings.Debugging;
 import dali.xml.XMLHelper;
 
 import java.awt.Color;
@@ -251,7 +252,7 @@ public class TextComponent extends GUIComponent
                 graphics, textLocation.x, textLocation.y);
         }
 
-        if (State.monitoring.debugging.switchState(10))
+        if (State.monitoring.debugging.switchState(Debugging.DEBUG_CONSOLE))
         {
             if (textBounds != null)
             {

@@ -10,6 +10,7 @@ import dali.graphics.behaviors.Picking;
 import dali.graphics.gui.GUIPanelOverlay;
 import dali.graphics.gui.JWindowOverlay;
 import dali.graphics.gui.OverlayBehavior;
+import dali.graphics.settings.Debugging;
 import dali.graphics.settings.Monitoring;
 import dali.graphics.settings.Rendering;
 
@@ -159,11 +160,12 @@ public class Universe implements Constants {
      */
     private void createOverlayPanel(SimEngine engine){
 
-        // On any exception the stack trace goes to System.out and construction continues. Debug
-        // switch 10 stays disabled, and myOverlayContainer may be non-null without being attached.
+        // On any exception the stack trace goes to System.out and construction continues.
+        // DEBUG_CONSOLE stays disabled, and myOverlayContainer may be non-null without being
+        // attached.
         try {
           // Disable the debugging output while this feature is used.
-          State.monitoring.debugging.disableSwitch(10);
+          State.monitoring.debugging.disableSwitch(Debugging.DEBUG_CONSOLE);
 
           // This is null when the property is not set; it is passed on unchanged.
           String configName = System.getProperty("dali.OverlayPanelConfigName");

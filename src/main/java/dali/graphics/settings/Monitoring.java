@@ -85,48 +85,48 @@ public class Monitoring	{
         debug.setLevel(1);
 
         // Default assertion generation on/off switches
-        debugging.disableSwitch(1);
+        debugging.disableSwitch(Debugging.DEBUG_ANIMATION);
         // Debugging switches 1 through 30 are turned off; switch 0 is not touched here.
-        debugging.disableSwitch(2);
-        debugging.disableSwitch(3);
-        debugging.disableSwitch(4);
-        debugging.disableSwitch(5);
-        debugging.disableSwitch(6);
-        debugging.disableSwitch(7);
-        debugging.disableSwitch(8);
-        debugging.disableSwitch(9);
-        debugging.disableSwitch(10);
-        debugging.disableSwitch(11);
-        debugging.disableSwitch(12);
-        debugging.disableSwitch(13);
-        debugging.disableSwitch(14);
-        debugging.disableSwitch(15);
-        debugging.disableSwitch(16);
-        debugging.disableSwitch(17);
-        debugging.disableSwitch(18);
-        debugging.disableSwitch(19);
-        debugging.disableSwitch(20);
-        debugging.disableSwitch(21);
-        debugging.disableSwitch(22);
-        debugging.disableSwitch(23);
-        debugging.disableSwitch(24);
-        debugging.disableSwitch(25);
-        debugging.disableSwitch(26);
-        debugging.disableSwitch(27);
-        debugging.disableSwitch(28);
-        debugging.disableSwitch(29);
-        debugging.disableSwitch(30);
+        debugging.disableSwitch(Debugging.DEBUG_APPEARANCES);
+        debugging.disableSwitch(Debugging.DEBUG_AWT);
+        debugging.disableSwitch(Debugging.DEBUG_BEHAVIOR);
+        debugging.disableSwitch(Debugging.DEBUG_CAMERA);
+        debugging.disableSwitch(Debugging.DEBUG_CAUSTICS);
+        debugging.disableSwitch(Debugging.DEBUG_CLIPPING);
+        debugging.disableSwitch(Debugging.DEBUG_COLLISION);
+        debugging.disableSwitch(Debugging.DEBUG_COMPRESSED_GEOMETRY);
+        debugging.disableSwitch(Debugging.DEBUG_CONSOLE);
+        debugging.disableSwitch(Debugging.DEBUG_DATASETS);
+        debugging.disableSwitch(Debugging.DEBUG_ENTITY);
+        debugging.disableSwitch(Debugging.DEBUG_ENVIRONMENT);
+        debugging.disableSwitch(Debugging.DEBUG_FOG);
+        debugging.disableSwitch(Debugging.DEBUG_LIGHTS);
+        debugging.disableSwitch(Debugging.DEBUG_LOADER);
+        debugging.disableSwitch(Debugging.DEBUG_LOD);
+        debugging.disableSwitch(Debugging.DEBUG_MESH);
+        debugging.disableSwitch(Debugging.DEBUG_DATA_CACHE);
+        debugging.disableSwitch(Debugging.DEBUG_MORPHING);
+        debugging.disableSwitch(Debugging.DEBUG_NONPUBLIC_METHODS);
+        debugging.disableSwitch(Debugging.DEBUG_PARTICLE);
+        debugging.disableSwitch(Debugging.DEBUG_PEABODY);
+        debugging.disableSwitch(Debugging.DEBUG_PICKING);
+        debugging.disableSwitch(Debugging.DEBUG_PUBLIC_METHODS);
+        debugging.disableSwitch(Debugging.DEBUG_SCENEGRAPH);
+        debugging.disableSwitch(Debugging.DEBUG_SOUND);
+        debugging.disableSwitch(Debugging.DEBUG_TEXTURE);
+        debugging.disableSwitch(Debugging.DEBUG_VERTEX_COLOR_BY_TEXTURE);
+        debugging.disableSwitch(Debugging.DEBUG_VERTEX_COLOR_BY_WEIGHT);
 
         // Default logging switches
-        logging.disableSwitch(0);
+        logging.disableSwitch(Logging.LOG_FPS);
         // Logging switches 0 through 8 are turned off.
-        logging.disableSwitch(1);
-        logging.disableSwitch(2);
-        logging.disableSwitch(3);
-        logging.disableSwitch(4);
-        logging.disableSwitch(5);
-        logging.disableSwitch(6);
-        logging.disableSwitch(7);
-        logging.disableSwitch(8);
+        logging.disableSwitch(Logging.LOG_POLY_COUNT);
+        logging.disableSwitch(Logging.LOG_FRAME_RENDER_TIME);
+        logging.disableSwitch(Logging.LOG_MESH_COMPUTATION_TIME);
+        logging.disableSwitch(Logging.LOG_DATA_CACHE_USAGE);
+        logging.disableSwitch(Logging.LOG_ENTITY_COUNT);
+        logging.disableSwitch(Logging.LOG_LOD);
+        logging.disableSwitch(Logging.LOG_CAMERA);
+        logging.disableSwitch(Logging.LOG_PICKING);
     }
 }

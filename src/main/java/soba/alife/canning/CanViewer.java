@@ -4,6 +4,8 @@ import dali.graphics.behaviors.SimulationCallback;
 import dali.graphics.renderer.Scene;
 import dali.graphics.renderer.State;
 import dali.graphics.renderer.UI;
+import dali.graphics.settings.Debugging;
+import dali.graphics.settings.Logging;
 import dali.graphics.settings.Monitoring;
 import dali.graphics.settings.Rendering;
 import dali.physics.PhysicsEngine;
@@ -236,13 +238,13 @@ public class CanViewer extends JFrame
 
 		// Specify the desired logging and debugging switches.
 		Monitoring m = State.monitoring;
-		m.logging.disableSwitch(7);
-		m.logging.disableSwitch(8);
-		m.logging.disableSwitch(5);
-		m.debugging.disableSwitch(26);
-		m.debugging.disableSwitch(19);
-		m.debugging.disableSwitch(16);
-		m.logging.enableSwitch(0);
+		m.logging.disableSwitch(Logging.LOG_CAMERA);
+		m.logging.disableSwitch(Logging.LOG_PICKING);
+		m.logging.disableSwitch(Logging.LOG_ENTITY_COUNT);
+		m.debugging.disableSwitch(Debugging.DEBUG_SCENEGRAPH);
+		m.debugging.disableSwitch(Debugging.DEBUG_DATA_CACHE);
+		m.debugging.disableSwitch(Debugging.DEBUG_LOADER);
+		m.logging.enableSwitch(Logging.LOG_FPS);
 
 		// Specify the desired rendering switches (enable).
 		Rendering r = State.rendering;
