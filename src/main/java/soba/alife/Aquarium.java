@@ -345,7 +345,7 @@ public class Aquarium implements Serializable {
         DaliLoader sl = new DaliLoader();
         
         // Load all static entities.
-        ArrayList mediaNames = MediaLoader.getCatalog(4);
+        ArrayList mediaNames = MediaLoader.getCatalog(MediaLoader.Type_OBJ);
          
         for(i = 0; i < mediaNames.size(); ++i) {
             

@@ -46,11 +46,11 @@ public class InfoTabModel implements ActionListener
     	myTimer.setRepeats(false);
     	
         // If the media entry is missing, the default image stays null.
-        MediaEntry entry = MediaLoader.getEntry(0,"defaultfish.png");
+        MediaEntry entry = MediaLoader.getEntry(MediaLoader.Type_OTHER,"defaultfish.png");
         if(entry != null)
         	setDefaultImage(new ImageIcon(entry.getData()));
         
-        entry = MediaLoader.getEntry(0,"newfish.png");
+        entry = MediaLoader.getEntry(MediaLoader.Type_OTHER,"newfish.png");
         
         // The default image is shown before the new-fish image is loaded.
         setDisplayedImage(defaultFishImage);

@@ -185,7 +185,7 @@ public class SimUI extends JFrame implements ActionListener, GenericUI {
         logo.setBackground(Color.white);
         
 		// A missing entry leaves the logo panel empty rather than failing.
-		MediaEntry mime = MediaLoader.getEntry(0, "dalijelly1.png");
+		MediaEntry mime = MediaLoader.getEntry(MediaLoader.Type_OTHER, "dalijelly1.png");
         if (mime != null) logo.add(new JLabel(new ImageIcon(mime.getData())), BorderLayout.CENTER);
 		
         aboutBox.add(logo);

@@ -88,7 +88,7 @@ public class SobaAgentInfoWindow
 
   protected void initWindow()
     {
-    MediaEntry menBackground = MediaLoader.getEntry(0, "passblank.jpg");
+    MediaEntry menBackground = MediaLoader.getEntry(MediaLoader.Type_OTHER, "passblank.jpg");
     GridBagLayout     gblMain          = new GridBagLayout();
     JImagePanel       jpMainPanel      = new JImagePanel(menBackground.getData(),
                                                          windowSize, gblMain);

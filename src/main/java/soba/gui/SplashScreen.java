@@ -49,7 +49,7 @@ public class SplashScreen extends JWindow
 			    new EmptyBorder(12,12,12,12)));
     main.setBackground(Color.white);
 
-    MediaEntry meJelly = MediaLoader.getEntry(0, "jelly.gif");
+    MediaEntry meJelly = MediaLoader.getEntry(MediaLoader.Type_OTHER, "jelly.gif");
         
     if (meJelly != null) 
       main.add(new JLabel(new ImageIcon(meJelly.getData())), BorderLayout.CENTER);

@@ -705,7 +705,7 @@ public class SimEngine implements Serializable, EntityPickListener,
 
     // Get all fish with the "special" tag.  Note that this is horribly
     // non-scalable, but probably won't be a problem for some time.
-    ArrayList allFish = MediaLoader.getCatalog(1);
+    ArrayList allFish = MediaLoader.getCatalog(MediaLoader.Type_AGENT);
     ArrayList specialFish = new ArrayList();
     int catalogSize = allFish.size();
     MediaEntry e;
@@ -998,9 +998,9 @@ public class SimEngine implements Serializable, EntityPickListener,
     // special fish or a random one.  5% is currently the cutoff.
     if (rand.nextInt(100) < 5)
     {
-      me = MediaLoader.getEntry(1, specialFish);
+      me = MediaLoader.getEntry(MediaLoader.Type_AGENT, specialFish);
       if (me == null)
-        me = MediaLoader.getRandomEntry(1);
+        me = MediaLoader.getRandomEntry(MediaLoader.Type_AGENT);
 
       if (mySettings.verbose())
         System.out.println(" Loading Special Fish! Special fish is " +
@@ -1012,7 +1012,7 @@ public class SimEngine implements Serializable, EntityPickListener,
       // We're instead loading a random fish that is not special.
       do
       {
-        me = MediaLoader.getRandomEntry(1);
+        me = MediaLoader.getRandomEntry(MediaLoader.Type_AGENT);
       }
       while (me.getTag().equals("SPECIAL"));
       if (mySettings.verbose())

@@ -190,7 +190,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 	    MediaEntry me;
 
 	    // get reference to the image of the default state
-	    me = MediaLoader.getEntry(0, defaultSource);
+	    me = MediaLoader.getEntry(MediaLoader.Type_OTHER, defaultSource);
 	    if(me == null)
 		{
 		System.out.println("Error:  Could not find media file '" +
@@ -217,7 +217,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 	    // repeat the above acquisition process with other states
 	    if(disabledSource != null)
 		{
-		me = MediaLoader.getEntry(0, disabledSource);
+		me = MediaLoader.getEntry(MediaLoader.Type_OTHER, disabledSource);
 		if(me == null)
 		    {
 		    System.out.println("Error:  Could not find media file '" +
@@ -231,7 +231,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 			{ imageReady = true; }
 		    }
 		}
-	    me = MediaLoader.getEntry(0, pressedSource);
+	    me = MediaLoader.getEntry(MediaLoader.Type_OTHER, pressedSource);
 	    if(me == null)
 		{
 		System.out.println("Error:  Could not find media file '" +
@@ -243,7 +243,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 		{ imageReady = true; }
 	    if(activeSource != null)
 		{
-		me = MediaLoader.getEntry(0, activeSource);
+		me = MediaLoader.getEntry(MediaLoader.Type_OTHER, activeSource);
 		if(me == null)
 		    {
 		    System.out.println("Error:  Could not find media file '" +

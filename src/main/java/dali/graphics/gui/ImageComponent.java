@@ -104,7 +104,7 @@ public class ImageComponent extends GUIComponent implements ImageObserver
 	MediaEntry me;
 
 	// get reference to the image
-	me = MediaLoader.getEntry(0, imageSource);
+	me = MediaLoader.getEntry(MediaLoader.Type_OTHER, imageSource);
 	if(me == null)
 	    {
 	    System.out.println("Error:  Could not find media file '" +

@@ -853,7 +853,7 @@ public class Cannery
 	  {
 	    // Read in the PZM file.
 	    MediaEntry pzmEntry =
-	      MediaLoader.getEntry( 7, fishName + ".pzm" );
+	      MediaLoader.getEntry( MediaLoader.Type_PZM, fishName + ".pzm" );
 	    FileInputStream pzmStream = new FileInputStream( pzmEntry.
 							     getData() );
 	    PzmLoader pzm = new PzmLoader( pzmStream );
@@ -868,7 +868,7 @@ public class Cannery
 		sklFileName = sklFileName + "-" + defaultRes;
 	      }
 	    MediaEntry sklEntry =
-	      MediaLoader.getEntry( 6,
+	      MediaLoader.getEntry( MediaLoader.Type_SKL,
 				    sklFileName + ".skl" );
 	    FileInputStream sklStream =
 	      new FileInputStream( sklEntry.getData() );
