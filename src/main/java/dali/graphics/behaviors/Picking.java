@@ -52,7 +52,7 @@ public Picking(Universe theUniverse, Camera cam) {
 	system = State.monitoring;
 	camera = cam;
 	pickCanvas = new PickCanvas(canvas3d, scene);
-	pickCanvas.setMode(512);
+	pickCanvas.setMode(PickCanvas.BOUNDS);
 	// Widens the pick shape to 3 pixels around the pointer.
 	pickCanvas.setTolerance(3);
 	eventListeners = new EventListenerList();

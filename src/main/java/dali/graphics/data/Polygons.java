@@ -199,7 +199,7 @@ public class Polygons {
                 (Vector) fixedPolySpecs.get(key));
             // Capabilities have to be set before the geometry becomes live, so the flag is applied
             // here as each array is built.
-            taw.setCapability(18);
+            taw.setCapability(Geometry.ALLOW_INTERSECT);
             storeFixedPolyGeometry(jointName, materialName, taw);
         }
     }
@@ -383,7 +383,7 @@ public class Polygons {
             // assignDeformablePolyJoints, so the grouping must come first.
             DeformableGeometry temp = buildDeformableGeometry(
                 (Vector) polyGroups.get(key), entity);
-            ((SceneGraphObject) temp.getGeometry()).setCapability(18);
+            ((SceneGraphObject) temp.getGeometry()).setCapability(Geometry.ALLOW_INTERSECT);
             // Rebuilding the key from its parts gives the same string as the group key.
             geometries.put(getHashKey(jointName, materialName), temp);
         }
@@ -504,13 +504,13 @@ public class Polygons {
             mask = mask | GeometryArray.TEXTURE_COORDINATE_2;
         else mask = mask | GeometryArray.COLOR_3;
         TriangleArray triangles = new TriangleArray(totalVertices, mask);
-        triangles.setCapability(18);
+        triangles.setCapability(Geometry.ALLOW_INTERSECT);
 
         /* Initialize geometry in either by-reference mode or by-copy mode */
         if(rendering.switchState(Rendering.DEFORMABLES_BY_REFERENCE)) {
             // Pre-fills every by-reference array with fresh objects, because
             // initTriangleArrayVertex writes into the existing entries with set().
-            triangles.setCapability(19);
+            triangles.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
             Point3f[] temp3fs = new Point3f[totalVertices];
             Vector3f[] tempNormals = new Vector3f[totalVertices];
             for(int i=0; i<totalVertices; i++) {
@@ -533,7 +533,7 @@ public class Polygons {
             }
         }
         else {
-            triangles.setCapability(1);
+            triangles.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
         }
 
         /* Add each polygon to our array */

@@ -51,8 +51,8 @@ public class PrismShape extends Shape3D implements Constants {
          */
         if(rendering.switchState(Rendering.PICKING) ||
             rendering.switchState(Rendering.ROTATION)) {
-            prismGeometry.setCapability(18);
-            setCapability(1);
+            prismGeometry.setCapability(Geometry.ALLOW_INTERSECT);
+            setCapability(ENABLE_PICK_REPORTING);
         }
 
     }

@@ -66,9 +66,9 @@ public class Axis extends TransformGroup implements Constants {
 
       // Cone tips are 0.05 in radius and 0.15 high. A Java 3D Cone is centred on its origin and
       // points along +Y, so each tip spans 0.875 to 1.025 once it is moved to 0.95.
-      Cone gXcone = new Cone(0.05f, 0.15f, 1, r_app);
-      Cone gYcone = new Cone(0.05f, 0.15f, 1, g_app);
-      Cone gZcone = new Cone(0.05f, 0.15f, 1, b_app);
+      Cone gXcone = new Cone(0.05f, 0.15f, Cone.GENERATE_NORMALS, r_app);
+      Cone gYcone = new Cone(0.05f, 0.15f, Cone.GENERATE_NORMALS, g_app);
+      Cone gZcone = new Cone(0.05f, 0.15f, Cone.GENERATE_NORMALS, b_app);
 
       gXcone.setPickable(false);
       gYcone.setPickable(false);

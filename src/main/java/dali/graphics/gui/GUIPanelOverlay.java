@@ -35,7 +35,7 @@ public class GUIPanelOverlay extends OverlayContainer
    public GUIPanelOverlay(Canvas3D canvas, String xmlName, SimEngine simEngine)
          throws Exception {
       super(canvas);
-      this.setCapability(11);
+      this.setCapability(ALLOW_LOCAL_TO_VWORLD_READ);
       canvas3d = canvas;
       // The panel must load before prepareOverlayContainer(), which takes the panel's size. The
       // listener is attached afterwards, and updateOverlay() draws the first frame.

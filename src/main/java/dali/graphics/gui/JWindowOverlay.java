@@ -9,7 +9,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 
 import javax.media.j3d.Canvas3D;
-import javax.media.j3d.SceneGraphObject;
 import javax.swing.JWindow;
 
 public class JWindowOverlay extends OverlayContainer
@@ -22,7 +21,7 @@ public class JWindowOverlay extends OverlayContainer
 
 	// remember jwindow reference and set the required capability
 	this.jWindow = jWindow;
-	((SceneGraphObject)this).setCapability(11);
+	setCapability(ALLOW_LOCAL_TO_VWORLD_READ);
 
 	// remember canvas3d reference
 	super.canvas3d = canvas3d;

@@ -29,7 +29,8 @@ public class OverlayBehavior extends Behavior
     public void initialize()
 	{
 	// component, key, mouse and mouse-motion events
-	wakeup = new WakeupOnAWTEvent(57L);
+	wakeup = new WakeupOnAWTEvent(AWTEvent.COMPONENT_EVENT_MASK |
+	    AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 
 	wakeupOn(wakeup);
 
@@ -52,7 +53,8 @@ public class OverlayBehavior extends Behavior
 	    overlayContainer.calculateOverlayPositioning();
 	    triggeredOnce = true;
 	    // from now on, component, key and mouse events (no mouse motion)
-	    wakeup = new WakeupOnAWTEvent(25L);
+	    wakeup = new WakeupOnAWTEvent(AWTEvent.COMPONENT_EVENT_MASK |
+		AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 	    }
 
 	// pass the overlay container whatever the system event(s)
