@@ -99,7 +99,7 @@ public class GDebug {
     }
 
     debug.setOutputInterface(debOut);
-    debug.setLevel(1);
+    debug.setLevel(LOGGING_LEVEL);
     debug.turnOn();
   }
 

@@ -146,20 +146,20 @@ public class GUIPanelController implements GUIComponentListener, InfoTabListener
     }
 
     /**
-     * Exactly one of the info, help and about buttons gets state 4, matching the shown card. The
-     * others get 1.
+     * Exactly one of the info, help and about buttons gets STATE_ACTIVE, matching the shown card.
+     * The others get STATE_DEFAULT.
      */
     protected void showDisplayPage(String name) {
         setVisibleCard(DISPLAY_CLIST_NAME, name);
         setButtonState(INFO_BTN_NAME,
                        name.equals(INFO_CARD_NAME) ?
-                       (byte) 4 : (byte) 1);
+                       ImageButtonComponent.STATE_ACTIVE : ImageButtonComponent.STATE_DEFAULT);
         setButtonState(HELP_BTN_NAME,
                        name.equals(HELP_CARD_NAME) ?
-                       (byte) 4 : (byte) 1);
+                       ImageButtonComponent.STATE_ACTIVE : ImageButtonComponent.STATE_DEFAULT);
         setButtonState(ABOUT_BTN_NAME,
                        name.equals(ABOUT_CARD_NAME) ?
-                       (byte) 4 : (byte) 1);
+                       ImageButtonComponent.STATE_ACTIVE : ImageButtonComponent.STATE_DEFAULT);
     }
 
     protected void gotoHelpPage(int pgNum) {
@@ -173,10 +173,12 @@ public class GUIPanelController implements GUIComponentListener, InfoTabListener
             currHelpPage = pgNum;
         }
 
-        // Page-up is set to 0 on page 1 and page-down on page 3, so the last page is fixed at 3,
+        // Page-up is disabled on page 1 and page-down on page 3, so the last page is fixed at 3,
         // independent of how many help cards exist.
-        setButtonState(HELP_PGUP_BTN_NAME, currHelpPage == 1 ? (byte) 0 : (byte) 1);
-        setButtonState(HELP_PGDN_BTN_NAME, currHelpPage == 3 ? (byte) 0 : (byte) 1);
+        setButtonState(HELP_PGUP_BTN_NAME, currHelpPage == 1 ?
+                       ImageButtonComponent.STATE_DISABLED : ImageButtonComponent.STATE_DEFAULT);
+        setButtonState(HELP_PGDN_BTN_NAME, currHelpPage == 3 ?
+                       ImageButtonComponent.STATE_DISABLED : ImageButtonComponent.STATE_DEFAULT);
 
     }
 

@@ -340,7 +340,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     {
       nextPeriod = rand.nextInt(7);
     }
-    while (nextPeriod < 3 || nextPeriod > 7);
+    while (nextPeriod < Camera.MIN_RAND_FOLLOW_TIME || nextPeriod > Camera.MAX_RAND_FOLLOW_TIME);
 
     cameraFollowingPeriod = nextPeriod * 1000 * 60;
     lastCameraFollowChangeTime = lastSysTime;
@@ -1486,7 +1486,7 @@ public class SimEngine implements Serializable, EntityPickListener,
     PhysicsEngine physicsEngine;
 
     // First, create the viscous fluid environment.
-    fluidModel = new ViscousFluid(500.0f);
+    fluidModel = new ViscousFluid(ViscousFluid.WATER);
 
     // Next, create the physics engine itself, adding the fluid condition.
     physicsEngine = new PhysicsEngine(collider, fluidModel);
@@ -1697,7 +1697,7 @@ public class SimEngine implements Serializable, EntityPickListener,
 
     // First, we check to see if we want to output logging information.
     if (mySettings.logging())
-      GDebug.getDebug().setLevel(1);
+      GDebug.getDebug().setLevel(GDebug.LOGGING_LEVEL);
 
     //  Go Online
     if (mySettings.networked())
@@ -2078,9 +2078,9 @@ public class SimEngine implements Serializable, EntityPickListener,
 
       result = ((Integer)value).intValue();
 
-      if (result == 2) // Cancel Button Pressed.
+      if (result == JOptionPane.CANCEL_OPTION) // Cancel Button Pressed.
         return;
-      else  if (result == 0)  // Save Button Pressed
+      else  if (result == JOptionPane.YES_OPTION)  // Save Button Pressed
       {
         persistSimulation();
       }

@@ -110,12 +110,12 @@ private void updateScene(MouseEvent me) {
 	processMouseEvent(me);
 	picked_entity = getPickedEntity(me);
 
-	// A press on empty space calls setMode(0) instead of follow. Listeners are told either way,
-	// with a null entity for a miss.
+	// A press on empty space calls setMode(Camera.FIXED) instead of follow. Listeners are told
+	// either way, with a null entity for a miss.
 	if (picked_entity != null)
 		camera.follow(picked_entity);
 	else
-		camera.setMode(0);
+		camera.setMode(Camera.FIXED);
 
 	fireEntityPickedEvent(picked_entity, me);
 }

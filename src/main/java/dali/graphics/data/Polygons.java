@@ -92,13 +92,13 @@ public class Polygons {
         Iterator iter = polygonSpecifications.iterator();
         while(iter.hasNext()) {
             PolygonSpec poly = (PolygonSpec) iter.next();
-            // Types other than 1 and 4 are dropped here without notice. toString asserts on them
-            // instead.
+            // Types other than FIXED and DEFORMABLE are dropped here without notice. toString asserts
+            // on them instead.
             switch(poly.getType()) {
-                case 1:
+                case PolygonSpec.FIXED:
                     storePolySpec(fixedPolySpecs, poly);
                     break;
-                case 4:
+                case PolygonSpec.DEFORMABLE:
                     deformablePolySpecs.add(poly);
                     break;
             }
@@ -625,13 +625,13 @@ public class Polygons {
         while(iter.hasNext()) {
             PolygonSpec p = (PolygonSpec) iter.next();
             switch(p.getType()) {
-                case 1:
+                case PolygonSpec.FIXED:
                     fixedPolyCount++;
                     // Each n-vertex polygon contributes n - 2 triangles, the same count as the
                     // fans built above; for example, 2 for a quad.
                     fixedPolyTriangleCount += p.size() - 2;
                     break;
-                case 4:
+                case PolygonSpec.DEFORMABLE:
                     deformablePolyCount++;
                     deformablePolyTriangleCount += p.size() - 2;
                     break;

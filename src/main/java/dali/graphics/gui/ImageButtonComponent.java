@@ -381,7 +381,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 			{ enterState(STATE_ACTIVE); }
 
 		    // generate message corresponding to state change
-		    GUIComponentEvent cem = (new GUIComponentEvent(this, 2));
+		    GUIComponentEvent cem = (new GUIComponentEvent(this, GUIComponentEvent.BUTTON_CLICKED));
 
 		    // ...and publish it
 		    getRootPanel().fireGUIComponentEvent(cem);
@@ -418,7 +418,7 @@ public class ImageButtonComponent extends GUIComponent implements ImageObserver
 		    enterState(STATE_DEFAULT);
 
 		    // generate message corresponding to state change
-		    GUIComponentEvent cem = (new GUIComponentEvent(this, 2));
+		    GUIComponentEvent cem = (new GUIComponentEvent(this, GUIComponentEvent.BUTTON_CLICKED));
 
 		    // ...and publish it
 		    getRootPanel().fireGUIComponentEvent(cem);

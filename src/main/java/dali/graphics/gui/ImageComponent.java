@@ -126,7 +126,7 @@ public class ImageComponent extends GUIComponent implements ImageObserver
 	if(toolkit.prepareImage(image, this.width, this.height, this))
 	    {
 	    // fire an event indicating we need to be re-rendered
-	    GUIComponentEvent cme = new GUIComponentEvent(this, 1);
+	    GUIComponentEvent cme = new GUIComponentEvent(this, GUIComponentEvent.COMPONENT_UPDATED);
 
 	    // get and publish event
 	    getRootPanel().fireGUIComponentEvent(cme);
@@ -150,7 +150,7 @@ public class ImageComponent extends GUIComponent implements ImageObserver
 	if((infoflags & ImageObserver.ALLBITS) != 0)
 	    {
 	    // fire an event indicating we need to be re-rendered
-	    GUIComponentEvent cme = new GUIComponentEvent(this, 1);
+	    GUIComponentEvent cme = new GUIComponentEvent(this, GUIComponentEvent.COMPONENT_UPDATED);
 
 	    // get and publish event
 	    getRootPanel().fireGUIComponentEvent(cme);

@@ -245,14 +245,13 @@ public class PanelComponent
         for (int i = listeners.length - 2; i >= 0; i -= 2)
             if (listeners[i] == GUIComponentListener.class)
             {
-                // ID 1 means component updated and ID 2 means button clicked. Any other ID is
-                // ignored.
+                // Any ID other than COMPONENT_UPDATED and BUTTON_CLICKED is ignored.
                 switch (event.getID())
                 {
-                    case 1:
+                    case GUIComponentEvent.COMPONENT_UPDATED:
                         ((GUIComponentListener)listeners[i + 1]).componentUpdated(event);
                         break;
-                    case 2:
+                    case GUIComponentEvent.BUTTON_CLICKED:
                         ((GUIComponentListener)listeners[i + 1]).buttonClicked(event);
                         break;
                     default:

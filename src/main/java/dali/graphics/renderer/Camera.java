@@ -36,7 +36,7 @@ public class Camera implements Constants {
 
 	private Monitoring system; // State.Monitoring
 	private Rendering rendering; // State.Rendering
-	private int mode=0;
+	private int mode=FIXED;
 	
 	private TransformGroup cameraTG;
 	private BoundingBox cameraBounds;

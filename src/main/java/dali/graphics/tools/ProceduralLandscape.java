@@ -256,7 +256,7 @@ public class ProceduralLandscape {
                     Vertex vtx = vertices[i][j];
                     // Never-set vertices are not part of any facet and are not written. OBJ
                     // indices start at 1.
-                    if (vtx.getFlag() != 0) {
+                    if (vtx.getFlag() != Vertex.FLAG_UNINITIALIZED) {
                         setDumpOrder(vtx, order++);
                         v.set(i, j, vtx.getHeight());
                         scale((Vector3d) v);
@@ -345,7 +345,7 @@ public class ProceduralLandscape {
             int order = 1;
             for (int i = 0; i < vertices.length; i++) {
                 for (int j = 0; j < vertices[0].length; j++) {
-                    if (vertices[i][j].getFlag() != 0) {
+                    if (vertices[i][j].getFlag() != Vertex.FLAG_UNINITIALIZED) {
                         order++;
                         out.println("vt " + (((double) i / (double) (vertices.length - 1)) * scaling.x / textureScaling.x) +
                                 " " + (((double) j / (double) (vertices[0].length - 1)) * scaling.y / textureScaling.y));
@@ -367,7 +367,7 @@ public class ProceduralLandscape {
             int xc = p1x + (p2x - p1x) / 2;
             int yc = p1y + (p2y - p1y) / 2;
 
-            if (p1x + 1 == p2x || vertices[xc][yc].getFlag() == 0) {
+            if (p1x + 1 == p2x || vertices[xc][yc].getFlag() == Vertex.FLAG_UNINITIALIZED) {
 
                 // Split the square along the diagonal chosen by the corner heights
                 if ((vertices[p1x][p1y].getHeight() > vertices[p1x][p2y].getHeight() && vertices[p1x][p1y].getHeight() > vertices[p2x][p1y].getHeight()) ||
@@ -407,7 +407,7 @@ public class ProceduralLandscape {
 
         private void closeEnough(Vertex v, double d) {
             GDebug.Assert(false);
-            if (v.getFlag() != 0)
+            if (v.getFlag() != Vertex.FLAG_UNINITIALIZED)
                 GDebug.Assert(Math.abs(v.getHeight() - d) < EPSILON);
         }
 
@@ -459,7 +459,7 @@ public class ProceduralLandscape {
         static final int FLAG_BOTHSIDESDIVIDED = 2;
         final int x;
         final int y;
-        private int flag = 0;
+        private int flag = FLAG_UNINITIALIZED;
         private double height = 0;
 
         Vertex(int px, int py) {

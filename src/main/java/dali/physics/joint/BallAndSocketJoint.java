@@ -28,7 +28,7 @@ public class BallAndSocketJoint
         float friction) {
         // Type code 3. Both twist limits are 0, so twist stays fixed and two degrees of freedom
         // remain.
-        super(parent, (byte) 3, bone, modelA, modelB, p,
+        super(parent, BALLSOCKET, bone, modelA, modelB, p,
               coneAngle1, coneAngle1,
               coneAngle3, coneAngle4,
               0, 0, friction);

@@ -30,7 +30,7 @@ public class BallAndSocketUniversalJoint
         float friction) {
         // Type code 5. Unlike the plain ball and socket joint, the twist limits come from
         // coneAngle5 and coneAngle6, which gives the third degree of freedom.
-        super(parent, (byte) 5, bone, modelA, modelB, p,
+        super(parent, BS_UNIVERSAL, bone, modelA, modelB, p,
               coneAngle1, coneAngle1,
               coneAngle3, coneAngle4,
               coneAngle5, coneAngle6, friction);

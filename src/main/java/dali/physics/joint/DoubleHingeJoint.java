@@ -28,7 +28,7 @@ public class DoubleHingeJoint
         float friction) {
         // Type code 2. Each angle pair limits one of the two plane clippers, and both twist limits
         // are 0.
-        super(parent, (byte) 2, bone, model, modelA, p,
+        super(parent, DOUBLEHINGE, bone, model, modelA, p,
               coneAngle1, coneAngle2,
               coneAngle3, coneAngle4,
               0, 0, friction);

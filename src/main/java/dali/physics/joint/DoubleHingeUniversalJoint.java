@@ -31,7 +31,7 @@ public class DoubleHingeUniversalJoint
 
         // Type code 4. Same as the double hinge, plus a twist range from coneAngle5 and
         // coneAngle6.
-        super(parent, (byte) 4, bone, model, modelA, p,
+        super(parent, DH_UNIVERSAL, bone, model, modelA, p,
               coneAngle1, coneAngle2,
               coneAngle3, coneAngle4,
               coneAngle5, coneAngle6, friction);

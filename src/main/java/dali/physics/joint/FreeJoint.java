@@ -31,7 +31,7 @@ public class FreeJoint
     public FreeJoint() {
         // Type -1, with no parent, prism or clippers and no friction.
         super(null,
-              (byte) -1,
+              FREE,
               new Vector3f(0.0f, 0.0f, 0.0f), // location
               new Vector3f(1.0f, 0.0f, 0.0f), // orientation
               new Vector3f(0.0f, 1.0f, 0.0f), // tangent

@@ -30,7 +30,7 @@ public class HingeJoint
         float friction) {
         // Type code 1. Only the first plane has limits, and the cone and twist limits are all
         // zero, which leaves one degree of freedom.
-        super(parent, (byte) 1, bone, modelA, modelB, p,
+        super(parent, HINGE, bone, modelA, modelB, p,
               coneAngle1, coneAngle2,
               0.0f, 0.0f,
               0.0f, 0.0f, friction);

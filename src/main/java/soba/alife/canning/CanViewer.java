@@ -582,7 +582,7 @@ public class CanViewer extends JFrame
 		// The collider is registered before any spatial object is added, so it is kept informed of
 		// every peabody added afterwards.
 		spatialAwareness.registerQuery(physicsCollider);
-		viscousFluid = new ViscousFluid(500f);
+		viscousFluid = new ViscousFluid(ViscousFluid.WATER);
 		physicsEngine = new PhysicsEngine(physicsCollider, viscousFluid);
 	}
 

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import dali.physics.JointAndBone;
+
 import soba.alife.morphology.Affector;
 import soba.alife.morphology.JointAffector;
 
@@ -87,7 +89,7 @@ public class GeneticMoveControl extends MoveControl implements Serializable
         switch(((JointAffector) aff).getJoint().getType())
         {
           // hinge joint type
-          case 1:
+          case JointAndBone.HINGE:
             hingeAffectors.add(aff);
             break;
 

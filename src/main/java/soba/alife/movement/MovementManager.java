@@ -311,12 +311,12 @@ public class MovementManager implements Serializable
   public void setMovementTask(MovementTask task)
   {
     // command indices: 0 forward, 1 yaw, 2 roll, 3 pitch
-    setRelSpeed(task.getMoveCommand(0));
+    setRelSpeed(task.getMoveCommand(MovementTask.FWD_SPEED));
     // Indices 1 to 3 equal CTL_YAW, CTL_ROLL and CTL_PITCH, so each command lands in the matching
     // control input.
-    setRelYawSpeed(task.getMoveCommand(1));
-    setRelRollSpeed(task.getMoveCommand(2));
-    setRelPitchSpeed(task.getMoveCommand(3));
+    setRelYawSpeed(task.getMoveCommand(MovementTask.YAW_SPEED));
+    setRelRollSpeed(task.getMoveCommand(MovementTask.ROLL_SPEED));
+    setRelPitchSpeed(task.getMoveCommand(MovementTask.PITCH_SPEED));
   }
 
 

@@ -46,7 +46,7 @@ public class MovementTrainer extends MovementManager {
 	SpatialAwareness spatialAwareness = new SpatialAwareness();
 	PhysicsCollider collider = new PhysicsCollider();
 	spatialAwareness.registerQuery(collider);
-	ViscousFluid fluid = new ViscousFluid(500.0f);
+	ViscousFluid fluid = new ViscousFluid(ViscousFluid.WATER);
 	
 	// build physics engine (it will only handle the one body)
 	physicsEngine = new PhysicsEngine(collider, fluid);

@@ -139,7 +139,7 @@ public class GMCPopulation extends GAPopulation
     // Reset the morphology for consistency.
     movementTrainer.getMorphology().resetBody();
     // Simulate this controller for several ticks
-    MoveActionSequence moveSeq = movementTrainer.simulate(moveTasks[task], 1, moveTasks[task].getTaskMillis(), PHYSICS_TIMESTEP);
+    MoveActionSequence moveSeq = movementTrainer.simulate(moveTasks[task], MovementTrainer.FTYPE_MAXSPEED, moveTasks[task].getTaskMillis(), PHYSICS_TIMESTEP);
     // Assess and accumulate the fitness
     float moveFit = moveSeq.getAverageScore();
     System.out.println("    Avg Score = " + moveFit);
