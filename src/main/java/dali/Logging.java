@@ -35,35 +35,35 @@ public class Logging implements SobaAlifeLogConstants,
     categories.put("NOTICE", new Integer(1));
 
 
-    // Every subsystem category gets 1, the same value as NOTICE; a name missing from this list has
-    // no entry in the table.
-    categories.put("PERCEIVER", new Integer(1));
+    // Every subsystem category gets its level, 1, the same value as NOTICE; a name missing from
+    // this list has no entry in the table.
+    categories.put(PERCEIVER_CATEGORY, new Integer(PERCEIVER_LEVEL));
 
-    categories.put("GOALS", new Integer(1));
+    categories.put(GOALS_CATEGORY, new Integer(GOALS_LEVEL));
   
-    categories.put("MOVEMENT", new Integer(1));
+    categories.put(MOVEMENT_CATEGORY, new Integer(MOVEMENT_LEVEL));
       
-    categories.put("MORPHOLOGY", new Integer(1));
+    categories.put(MORPHOLOGY_CATEGORY, new Integer(MORPHOLOGY_LEVEL));
   
-    categories.put("MONITORS", new Integer(1));
+    categories.put(MONITORS_CATEGORY, new Integer(MONITORS_LEVEL));
   
-    categories.put("THREADS", new Integer(1));
+    categories.put(THREADS_CATEGORY, new Integer(THREADS_LEVEL));
     
-    categories.put("BD", new Integer(1));  
+    categories.put(BD_CATEGORY, new Integer(BD_LEVEL));  
       
-    categories.put("PEER", new Integer(1));
+    categories.put(PEER_CATEGORY, new Integer(PEER_LEVEL));
       
-    categories.put("GUI", new Integer(1));
+    categories.put(GUI_CATEGORY, new Integer(GUI_LEVEL));
           
-    categories.put("MEDIA", new Integer(1));
+    categories.put(MEDIA_CATEGORY, new Integer(MEDIA_LEVEL));
             
-    categories.put("SCHOOLING", new Integer(1));
+    categories.put(SCHOOLING_CATEGORY, new Integer(SCHOOLING_LEVEL));
 
-    categories.put("DEFORMABLE", new Integer(1));
+    categories.put(DEFORMABLE_CATEGORY, new Integer(DEFORMABLE_LEVEL));
 
-    categories.put("RENDERLOOP", new Integer(1));
+    categories.put(RENDERLOOP_CATEGORY, new Integer(RENDERLOOP_LEVEL));
     
-    categories.put("COLLISIONS", new Integer(1));
+    categories.put(COLLISIONS_CATEGORY, new Integer(COLLISIONS_LEVEL));
 
   } 
 }
