@@ -32,7 +32,7 @@ public class PzmLoader {
         prisms = new Hashtable();
         // The cast assumes the parser returns a HashSet. Its iteration order is unspecified, so
         // the order of facets within each prism is unspecified too.
-        HashSet polys = (HashSet) parser.getPolygons();
+        HashSet polys = parser.getPolygons();
         Iterator itr = polys.iterator();
         
         while (itr.hasNext()) {

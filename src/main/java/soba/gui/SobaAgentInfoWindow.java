@@ -1,7 +1,6 @@
 package soba.gui;
 
 import dali.graphics.gui.JWindowOverlay;
-import dali.graphics.gui.OverlayContainer;
 import dali.networking.PackagedEntity;
 import dali.networking.Peer;
 import dali.prefs.UserInfo;
@@ -535,8 +534,8 @@ public class SobaAgentInfoWindow
     // again.
     if (jWindowOverlay != null)
       {
-      ((OverlayContainer) jWindowOverlay).setVisible(true);
-      ((OverlayContainer) jWindowOverlay).updateOverlay();
+      jWindowOverlay.setVisible(true);
+      jWindowOverlay.updateOverlay();
       }
     }
 
@@ -568,7 +567,7 @@ public class SobaAgentInfoWindow
     // Any click on the window, its panels or the table dismisses it, along with any overlay.
     setVisible(false);
     if (jWindowOverlay != null)
-      { ((OverlayContainer) jWindowOverlay).setVisible(false); }
+      { jWindowOverlay.setVisible(false); }
     }
 
   /**

@@ -96,7 +96,7 @@ public void processStimulus(Enumeration criteria) {
 						(mevent.getX(), mevent.getY()) )
 					continue; // Ignore..
 				else
-					updateScene((MouseEvent) event[0]);
+					updateScene(mevent);
 			}
 		}
 	}

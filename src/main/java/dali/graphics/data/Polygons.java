@@ -21,9 +21,7 @@ import java.util.Vector;
 
 import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
-import javax.media.j3d.ImageComponent;
 import javax.media.j3d.ImageComponent2D;
-import javax.media.j3d.SceneGraphObject;
 import javax.media.j3d.Texture;
 import javax.media.j3d.TriangleArray;
 import javax.vecmath.Color3f;
@@ -314,7 +312,7 @@ public class Polygons {
                 if(w < 0.0F) w += 1.0F;
                 // Flips the row for images stored top-down. A w of 0 is left alone, because 1 - 0
                 // would address row getHeight(), one past the last row.
-                if(!((ImageComponent) image).isYUp() && w != 0.0F)
+                if(!image.isYUp() && w != 0.0F)
                     w = 1.0F - w;
                 if(u < 0.0F || u > 1.0F)
                     System.out.println("Warning:  X Coord " + u +
@@ -383,7 +381,7 @@ public class Polygons {
             // assignDeformablePolyJoints, so the grouping must come first.
             DeformableGeometry temp = buildDeformableGeometry(
                 (Vector) polyGroups.get(key), entity);
-            ((SceneGraphObject) temp.getGeometry()).setCapability(Geometry.ALLOW_INTERSECT);
+            temp.getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
             // Rebuilding the key from its parts gives the same string as the group key.
             geometries.put(getHashKey(jointName, materialName), temp);
         }

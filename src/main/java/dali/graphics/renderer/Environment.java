@@ -12,7 +12,6 @@ import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.ExponentialFog;
 import javax.media.j3d.Fog;
-import javax.media.j3d.Group;
 import javax.media.j3d.LinearFog;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
@@ -64,8 +63,8 @@ public class Environment implements Constants {
 		boolean linearFog = Boolean.getBoolean("dali.LinearFog");
 
 		if (fog!=null) {
-			for (i=0; i<((Group)scene).numChildren(); i++) {
-				if (((Group)scene).getChild(i)==fog) {
+			for (i=0; i<scene.numChildren(); i++) {
+				if (scene.getChild(i)==fog) {
 					fogIndex=i;
 					break;
 				}
@@ -100,12 +99,12 @@ public class Environment implements Constants {
 			if (fogIndex!=-1) {
 				return;
 			}
-			((Group)scene).addChild(fog);
+			scene.addChild(fog);
 		} else {
 			if (fogIndex==-1) {
 				return;
 			}
-			((Group)scene).removeChild(fogIndex);
+			scene.removeChild(fogIndex);
 		}
 	}
 
@@ -124,7 +123,7 @@ public class Environment implements Constants {
 		} else {
 			ambientLight.setBounds(boundingSphere1km);
 		}
-		((Group)scene.getStaticElementsBG()).addChild(ambientLight);
+		scene.getStaticElementsBG().addChild(ambientLight);
 
 		// Points mainly along -y.
 		Vector3f directionalLightDirection = new Vector3f(-0.1f, -1.0f, 0.1f);
@@ -134,6 +133,6 @@ public class Environment implements Constants {
 		} else {
 			directionalLight.setBounds(boundingSphere1km);
 		}
-		((Group)scene.getStaticElementsBG()).addChild(directionalLight);
+		scene.getStaticElementsBG().addChild(directionalLight);
 	}
 }

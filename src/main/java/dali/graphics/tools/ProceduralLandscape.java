@@ -10,7 +10,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.vecmath.Tuple3d;
 import javax.vecmath.Vector2d;
 import javax.vecmath.Vector3d;
 
@@ -247,7 +246,7 @@ public class ProceduralLandscape {
         }
 
         private final void dumpVertices() {
-            Tuple3d v;
+            Vector3d v;
             int order = 1;
 
             v = new Vector3d();
@@ -259,7 +258,7 @@ public class ProceduralLandscape {
                     if (vtx.getFlag() != Vertex.FLAG_UNINITIALIZED) {
                         setDumpOrder(vtx, order++);
                         v.set(i, j, vtx.getHeight());
-                        scale((Vector3d) v);
+                        scale(v);
 
                         out.println("v " + v.x + " " + v.y + " " + v.z);
                     }

@@ -2,8 +2,6 @@ package soba.alife.movement;
 
 import java.io.Serializable;
 
-import javax.vecmath.Tuple2f;
-import javax.vecmath.Tuple3f;
 import javax.vecmath.Vector2f;
 import javax.vecmath.Vector3f;
 
@@ -96,8 +94,8 @@ public class MovementTranslator implements Serializable,
                 && (vector.y != 0 || vector.z != 0)) {
 		Vector2f desVel = new Vector2f();
 		Vector2f currVel = new Vector2f();
-                ((Tuple2f)desVel).set(((Tuple3f)vector).y, ((Tuple3f)vector).z);
-                ((Tuple2f)currVel).set(((Tuple3f)currVelocity).z, -((Tuple3f)currVelocity).y);
+                desVel.set(vector.y, vector.z);
+                currVel.set(currVelocity.z, -currVelocity.y);
 		desVel.normalize();
 		currVel.normalize();
 		// Both vectors are unit length, so this is the cosine between them, from -1 to 1 with 1
@@ -109,8 +107,8 @@ public class MovementTranslator implements Serializable,
                 && (vector.z != 0 || vector.x != 0)) {
 		Vector2f desVel = new Vector2f();
 		Vector2f currVel = new Vector2f();
-                ((Tuple2f)desVel).set(((Tuple3f)vector).z, ((Tuple3f)vector).x);
-                ((Tuple2f)currVel).set(-((Tuple3f)currVelocity).x, ((Tuple3f)currVelocity).z);
+                desVel.set(vector.z, vector.x);
+                currVel.set(-currVelocity.x, currVelocity.z);
 		desVel.normalize();
 		currVel.normalize();
 		// Same cosine measure, in the plane built from the z and x components.

@@ -34,7 +34,7 @@ public class SobaRigidSpatialObject extends SpatialPhysicsObject
 
   public void      getBounds( Bounds b )
   {
-    b.set( dali.physics.collision.BoundingBox.CalculateBoundingBox((Peabody)myRigidPeabody) );
+    b.set( dali.physics.collision.BoundingBox.CalculateBoundingBox(myRigidPeabody) );
   }
 
   /**
@@ -42,7 +42,7 @@ public class SobaRigidSpatialObject extends SpatialPhysicsObject
    */
   public boolean   hasBoundsChanged(){ return false; }
 
-  public Peabody   getPeabody(){ return  (Peabody)myRigidPeabody; }
+  public Peabody   getPeabody(){ return  myRigidPeabody; }
 
   public boolean   isPeabody(){ return true; }
 
