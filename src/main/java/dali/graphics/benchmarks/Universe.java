@@ -49,7 +49,6 @@ import javax.media.j3d.Fog;
 import javax.media.j3d.Font3D;
 import javax.media.j3d.FontExtrusion;
 import javax.media.j3d.GraphicsConfigTemplate3D;
-import javax.media.j3d.Group;
 import javax.media.j3d.ImageComponent;
 import javax.media.j3d.Light;
 import javax.media.j3d.LineAttributes;
@@ -61,7 +60,6 @@ import javax.media.j3d.RenderingAttributes;
 import javax.media.j3d.RotationInterpolator;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Text3D;
-import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -96,10 +94,10 @@ class Universe extends Applet {
 		SimpleUniverse u = null;
 		ViewSimpleUniverse vu = null;
 
-		((Group)State.platformGeometry).addChild(State.vpBoundingLeaf);
+		State.platformGeometry.addChild(State.vpBoundingLeaf);
 
 		if (State.compile) {
-			((BranchGroup)State.platformGeometry).compile();
+			State.platformGeometry.compile();
 		}
 
 		TransformGroup viewTrans;
@@ -128,21 +126,21 @@ class Universe extends Applet {
 				fps = new FPSBehavior(scene, vu.getViewer().getView());
 			}
 			fps.setSchedulingBounds(State.bounds);
-			((Group)scene).addChild(fps);
+			scene.addChild(fps);
 		}
 
 		// Add KeyNavigator behavior
 		Behavior keyNavigator = new KeyNavigatorBehavior(viewTrans);
 		keyNavigator.setSchedulingBounds(State.bounds);
-		((Group)scene).addChild(keyNavigator);
+		scene.addChild(keyNavigator);
 
 		// Add RotateCamera behavior
 		if (!State.picking) {
 			MouseBehavior mouseRotate = new MouseRotate(
 				MouseBehavior.INVERT_INPUT);
 			mouseRotate.setTransformGroup(viewTrans);
-			((Behavior)mouseRotate).setSchedulingBounds(State.bounds);
-			((Group)scene).addChild(mouseRotate);
+			mouseRotate.setSchedulingBounds(State.bounds);
+			scene.addChild(mouseRotate);
 		}
 
 		// Add CircleCamera behavior
@@ -155,14 +153,14 @@ class Universe extends Applet {
 			Behavior interp = new RotationInterpolator(alpha, viewTrans,
 				axisOfRotation, 0, (float) Math.PI);
 			interp.setSchedulingBounds(State.bounds);
-			((Group)scene).addChild(interp);
+			scene.addChild(interp);
 		}
 
 		// Add fog behavior
 		if (State.fog) {
 			Fog fog = new ExponentialFog(State.greenblue, 0.75f);
 			fog.setInfluencingBounds(State.bounds);
-			((Group)scene).addChild(fog);
+			scene.addChild(fog);
 		}
 
 		// Compile only after every behavior and the fog are attached; the scene becomes live in
@@ -266,24 +264,24 @@ class Universe extends Applet {
 		// Set the bounds of the background (blue sky)
 		Background bg = new Background(State.blue);
 		bg.setApplicationBounds(State.bounds);
-		((Group)scene).addChild(bg);
+		scene.addChild(bg);
 
 		if (State.lightingFlag) {
 			// Set up the ambient light
 			AmbientLight ambientLightNode = new AmbientLight(State.white);
 			ambientLightNode.setInfluencingBounds(State.bounds);
-			((Group)scene).addChild(ambientLightNode);
+			scene.addChild(ambientLightNode);
 
 			Vector3f light1Direction = new Vector3f(-0.1f, -1.0f, 0.1f);
 			DirectionalLight light1 = new 
 				DirectionalLight(State.white, light1Direction);
 			light1.setInfluencingBounds(State.bounds);
-			((Group)scene).addChild(light1);
+			scene.addChild(light1);
 
 			Vector3f light2Direction = new Vector3f(0.0f, 0.0f, 1.0f);
 			Light light2 = new DirectionalLight(State.white, light2Direction);
 			light2.setInfluencingBounds(State.bounds);
-			((Group)scene).addChild(light2);
+			scene.addChild(light2);
 		}
 
 		// Add the geometry
@@ -365,7 +363,7 @@ class Universe extends Applet {
 			}
 
 			if (myobj.toLowerCase().equals("cube")) {
-				node = (Node) new ColorCube(0.25);
+				node = new ColorCube(0.25);
 				// Six faces of two triangles each.
 				polyCount += 6 * 2;
 			} else if (myobj.toLowerCase().equals("box")) {
@@ -381,7 +379,7 @@ class Universe extends Applet {
 			} else if (myobj.toLowerCase().equals("sphere")) {
 				obj = new Sphere(0.25f, flags, divisions, app);
 			} else if (myobj.toLowerCase().equals("text2")) {
-				node = (Node) new Text2D("DALi", State.white, "Helvetica", 24, 
+				node = new Text2D("DALi", State.white, "Helvetica", 24, 
 					Font.ITALIC);
 				polyCount += 2;
 			} else if (myobj.toLowerCase().equals("text3")) {
@@ -389,7 +387,7 @@ class Universe extends Applet {
 					new FontExtrusion()); 
 				Text3D textGeom = new Text3D(f3d, new String("DALi")); 
 				textGeom.setAlignment(Text3D.ALIGN_CENTER); 
-				node = (Node) new Shape3D();
+				node = new Shape3D();
 				((Shape3D)node).setGeometry(textGeom); 
 				((Shape3D)node).setAppearance(app); 
 				// Non-Primitive nodes add fixed estimates; only Primitives report their real
@@ -444,9 +442,9 @@ class Universe extends Applet {
 				Behavior rotBehavior = new RotationInterpolator(rotAlpha, spinTG,
 					rotAxis, 0.0f, (float) Math.PI * 2.0f);
 				rotBehavior.setSchedulingBounds(State.bounds);
-				((Group)tg).addChild(rotBehavior);
+				tg.addChild(rotBehavior);
 
-				((Group)tg).addChild(spinTG);
+				tg.addChild(spinTG);
 			}
 
 			if (obj != null) {
@@ -458,9 +456,9 @@ class Universe extends Applet {
 						" divisions).");
 				}
 				if (spinTG != null) {
-					((Group)spinTG).addChild((Node) obj);
+					spinTG.addChild(obj);
 				} else {
-					((Group)tg).addChild((Node) obj);
+					tg.addChild(obj);
 				}
 				State.objects.add(obj);
 			}
@@ -470,14 +468,14 @@ class Universe extends Applet {
 					System.err.println("Adding " + myobj + ".");
 				}
 				if (spinTG != null) {
-					((Group)spinTG).addChild(node);
+					spinTG.addChild(node);
 				} else {
-					((Group)tg).addChild(node);
+					tg.addChild(node);
 				}
 				State.objects.add(node);
 			}
 
-			((Group)scene).addChild(tg);
+			scene.addChild(tg);
 		}
 
 		// Approximate, since the node counts are estimates.
@@ -492,13 +490,13 @@ class Universe extends Applet {
 
 			Behavior rotate = new PickRotateBehavior(scene, 
 				State.canvas3D, State.bounds);
-			((Group)scene).addChild(rotate);
+			scene.addChild(rotate);
 			Behavior translate = new PickTranslateBehavior(scene, 
 				State.canvas3D, State.bounds);
-			((Group)scene).addChild(translate);
+			scene.addChild(translate);
 			Behavior zoom = new PickZoomBehavior(scene, 
 				State.canvas3D, State.bounds);
-			((Group)scene).addChild(zoom);
+			scene.addChild(zoom);
 		}
 
 		return scene;
@@ -552,7 +550,7 @@ class Universe extends Applet {
 			texture.setMagFilter(Texture2D.BASE_LEVEL_LINEAR);
 			texture.setMinFilter(Texture2D.BASE_LEVEL_LINEAR);
 
-			State.textures.add((Texture)texture);
+			State.textures.add(texture);
 		}
 	}
 }
