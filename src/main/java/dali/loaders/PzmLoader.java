@@ -165,10 +165,10 @@ public class PzmLoader {
             zSize = Math.max(zSize,result.z);
         }
         
-        float xColMin = Float.NEGATIVE_INFINITY;
-        float yColMin = Float.NEGATIVE_INFINITY;
-        float xColMax = Float.POSITIVE_INFINITY;
-        float yColMax = Float.POSITIVE_INFINITY;
+        float xColMax = Float.NEGATIVE_INFINITY;
+        float yColMax = Float.NEGATIVE_INFINITY;
+        float xColMin = Float.POSITIVE_INFINITY;
+        float yColMin = Float.POSITIVE_INFINITY;
         // The front corners are shifted by zSize along the local z axis before the local x and y
         // spread of the front face is measured.
         Vector3f offset = new Vector3f(0,0,zSize);
@@ -179,15 +179,14 @@ public class PzmLoader {
             point.set(getPoint(front,ind));
             point.sub(offset);
             VectorMath.OrthonormalInvertTransform(orientation,point,result);
-            xColMin = Math.max(xColMin,result.x);
-            yColMin = Math.max(yColMin,result.y);
-            xColMax = Math.min(xColMax,result.x);
-            yColMax = Math.min(yColMax,result.y);
+            xColMax = Math.max(xColMax,result.x);
+            yColMax = Math.max(yColMax,result.y);
+            xColMin = Math.min(xColMin,result.x);
+            yColMin = Math.min(yColMin,result.y);
         }
-        // xColMin holds the largest local x and xColMax the smallest, so these differences are
-        // non-negative widths.
-        float xSizeCol = xColMin - xColMax;
-        float ySizeCol = yColMin - yColMax;
+        // Largest less smallest local coordinate, so these differences are non-negative widths.
+        float xSizeCol = xColMax - xColMin;
+        float ySizeCol = yColMax - yColMin;
         
         return new dali.physics.Prism(xSizeCol,ySizeCol,xSize,ySize,zSize,coR);
     }

@@ -241,69 +241,69 @@ public class Aquarium implements Serializable {
         center.add(new Point3f(upperCorner));
         center.scale(0.5f);
     
-        Prism[] alp = new Prism[6];
-        Vector3f[] vlf = new Vector3f[6];
+        Prism[] wallPrisms = new Prism[6];
+        Vector3f[] wallPositions = new Vector3f[6];
         
-        alp[0] = new Prism(dimensions.x,
+        wallPrisms[0] = new Prism(dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.z,
                            HOLE_MULTIPLIER);
-        vlf[0] = new Vector3f((float)lowerCorner.x-halfDimensions.x,
+        wallPositions[0] = new Vector3f((float)lowerCorner.x-halfDimensions.x,
                               center.y,
                               (float)lowerCorner.z-dimensions.z);    
-        alp[1] = new Prism(dimensions.x,
+        wallPrisms[1] = new Prism(dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.z,
                            HOLE_MULTIPLIER);
-        vlf[1] = new Vector3f((float)upperCorner.x+halfDimensions.x,
+        wallPositions[1] = new Vector3f((float)upperCorner.x+halfDimensions.x,
                               center.y,
                               (float)lowerCorner.z-dimensions.z);
-        alp[2] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
+        wallPrisms[2] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
                            dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.x,
                            dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.z,
                            HOLE_MULTIPLIER);
-        vlf[2] = new Vector3f(center.x,
+        wallPositions[2] = new Vector3f(center.x,
                               (float)lowerCorner.y-halfDimensions.y,
                               (float)lowerCorner.z-dimensions.z);
-        alp[3] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
+        wallPrisms[3] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
                            dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.x,
                            dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.z,
                            HOLE_MULTIPLIER);    
-        vlf[3] = new Vector3f(center.x,
+        wallPositions[3] = new Vector3f(center.x,
                               (float)upperCorner.y+halfDimensions.y,
                               (float)lowerCorner.z-dimensions.z);
-        alp[4] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
+        wallPrisms[4] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            dimensions.z,
                            HOLE_MULTIPLIER);
-        vlf[4] = new Vector3f(center.x,
+        wallPositions[4] = new Vector3f(center.x,
                               center.y,
                               (float)lowerCorner.z-dimensions.z);
-        alp[5] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
+        wallPrisms[5] = new Prism(INFINITY_MULTIPLIER*dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            INFINITY_MULTIPLIER*dimensions.x,
                            INFINITY_MULTIPLIER*dimensions.y,
                            dimensions.z,
                            HOLE_MULTIPLIER);
-        vlf[5] = new Vector3f(center.x,
+        wallPositions[5] = new Vector3f(center.x,
                               center.y,
                               (float)upperCorner.z);
         permanentPeabodies = new Vector();
         for (int i=0 ; i<6 ; i++) {
-            RigidPeabody rp = new RigidPeabody(vlf[i],
+            RigidPeabody rp = new RigidPeabody(wallPositions[i],
                                                new Vector3f(1.0f, 0.0f, 0.0f),
                                                new Vector3f(0.0f, 1.0f, 0.0f),
-                                               alp[i]);
+                                               wallPrisms[i]);
             permanentPeabodies.addElement(rp);
         }
     }
@@ -381,10 +381,10 @@ public class Aquarium implements Serializable {
             Serializable serializedModel;
             serializedModel = sl.getShapesForStorage();
             
-            UncompressedShapes uncsero = null;
+            UncompressedShapes uncompressedShapes = null;
             if (serializedModel instanceof UncompressedShapes) {
-                uncsero = (UncompressedShapes)serializedModel;
-                shapesForSerialization.add(uncsero);
+                uncompressedShapes = (UncompressedShapes)serializedModel;
+                shapesForSerialization.add(uncompressedShapes);
             }
             else if (serializedModel instanceof CompressedShapes) {
                 // We can't handle this yet!
@@ -397,11 +397,11 @@ public class Aquarium implements Serializable {
             }
             
             // Shapes, too, for rendering right now.
-            Shapes compsero = null;
-            compsero = sl.getShapesForRendering();
+            Shapes renderingShapes = null;
+            renderingShapes = sl.getShapesForRendering();
     
             // Now create an actual static entity.
-            StaticEntity staticEntity = new StaticEntity(compsero);
+            StaticEntity staticEntity = new StaticEntity(renderingShapes);
             Point3d position = new Point3d();
         
             staticEntity.getDefaultPosition(position);
@@ -465,10 +465,10 @@ public class Aquarium implements Serializable {
             
             //Get the compiled serialization model
             serializedModel = sl.getShapesForStorage();
-            UncompressedShapes uncsero = null;
+            UncompressedShapes uncompressedShapes = null;
             if (serializedModel instanceof UncompressedShapes) {
-                uncsero = (UncompressedShapes)serializedModel;
-                shapesForSerialization.add(uncsero);
+                uncompressedShapes = (UncompressedShapes)serializedModel;
+                shapesForSerialization.add(uncompressedShapes);
             }
             else if (serializedModel instanceof CompressedShapes) {
                 // We can't handle this yet!
@@ -481,10 +481,10 @@ public class Aquarium implements Serializable {
             }
             
             // Shapes, too, for rendering right now.
-            Shapes compsero = sl.getShapesForRendering();
+            Shapes renderingShapes = sl.getShapesForRendering();
     
         // Now create an actual static entity.
-        StaticEntity staticEntity = new StaticEntity(compsero, false);
+        StaticEntity staticEntity = new StaticEntity(renderingShapes, false);
         Point3d position = new Point3d();
     
         staticEntity.getDefaultPosition(position);

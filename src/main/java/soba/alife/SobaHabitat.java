@@ -51,14 +51,14 @@ public class SobaHabitat extends Habitat implements Serializable {
     }
     
     public Observation observeEntity(Agent a, Entity e) {
-        Vector3f Vel = getVelocityVector(e);
-        Vector3f PosA = getPositionVector(a);
-        Vector3f PosE = getPositionVector(e);
-        Vector3f Dist = new Vector3f();
-        Dist.set(PosE);
-        Dist.sub(PosA);
-        float Power = Dist.length();
-        return new SobaObservation(a, e, Power, Dist, Vel);
+        Vector3f velocityVector = getVelocityVector(e);
+        Vector3f agentPosition = getPositionVector(a);
+        Vector3f entityPosition = getPositionVector(e);
+        Vector3f locationVector = new Vector3f();
+        locationVector.set(entityPosition);
+        locationVector.sub(agentPosition);
+        float distance = locationVector.length();
+        return new SobaObservation(a, e, distance, locationVector, velocityVector);
     }
     
     // Returns every entity except the searching agent; the constraints are not applied.

@@ -891,7 +891,7 @@ public class SimEngine implements Serializable, EntityPickListener,
 
     // Local Variables
     SobaObservationSpatialObject sobaSo;
-    Peabody ieb;
+    Peabody peabody;
     float randx, randy;
     Serializable renderingData;
     Vector3f temp;
@@ -902,16 +902,16 @@ public class SimEngine implements Serializable, EntityPickListener,
       return;
 
     // Get the Peabody of this agent.
-    ieb = e.getMovementManager().getMorphology().getPeabody();
+    peabody = e.getMovementManager().getMorphology().getPeabody();
 
     // Reset the Peabody of this agent.
-    ieb.reset();
+    peabody.reset();
 
     // Randomly configure starting velocity.
     randx = rand.nextFloat();
     randy = (rand.nextFloat() > 0.5f ? 1f : -1f) * (float)Math.sqrt(1 -
         randx * randx);
-    ieb.getRoot().setInitialRotation(new Vector3f(randx, randy, 0f),
+    peabody.getRoot().setInitialRotation(new Vector3f(randx, randy, 0f),
                                      new Vector3f(0f, 0f, 1f));
 
     // Randomly place the new fish somewhere in the world.
@@ -934,10 +934,10 @@ public class SimEngine implements Serializable, EntityPickListener,
     temp.z = (float)(tempPoint3d.z + rand.nextFloat());
 
     // Place the Peabody here.
-    ieb.setPosition(temp);
+    peabody.setPosition(temp);
 
     // Generate the SobaObservationSpatialObject
-    sobaSo = new SobaObservationSpatialObject(e, ieb);
+    sobaSo = new SobaObservationSpatialObject(e, peabody);
 
     // Now, add the Agent to the physics engine.
     sobaHabitat.addEntity(e);                    // Add to bookkeeping.
@@ -952,9 +952,9 @@ public class SimEngine implements Serializable, EntityPickListener,
       renderingData = e.getRenderingData();
 
       if (renderingData != null)
-        graphicsScene.addEntity(ieb, renderingData);
+        graphicsScene.addEntity(peabody, renderingData);
       else
-        graphicsScene.addPeabody(ieb);
+        graphicsScene.addPeabody(peabody);
 
       // If we have a UI, track the new soba agent in it.
       if (mySettings.visualized())
@@ -1629,9 +1629,9 @@ public class SimEngine implements Serializable, EntityPickListener,
     Canvas3D myCanvas = universe.getCanvas3D();
 
     // Set the J3D thread priority.
-    int sethreadPriority = mySettings.getThreadPriority();
-    if (sethreadPriority > 0)
-      universe.setJ3DThreadPriority(sethreadPriority);
+    int threadPriority = mySettings.getThreadPriority();
+    if (threadPriority > 0)
+      universe.setJ3DThreadPriority(threadPriority);
 
     graphicsScene = renderingControl.getUniverse().getScene();
     cam = graphicsScene.getCamera();

@@ -193,12 +193,12 @@ public class Polygons {
             // name may contain one.
             String jointName = getJointNameFromHashKey(key);
             String materialName = getMaterialNameFromHashKey(key);
-            TriangleArray taw = buildTriangleArray(
+            TriangleArray triangleArray = buildTriangleArray(
                 (Vector) fixedPolySpecs.get(key));
             // Capabilities have to be set before the geometry becomes live, so the flag is applied
             // here as each array is built.
-            taw.setCapability(Geometry.ALLOW_INTERSECT);
-            storeFixedPolyGeometry(jointName, materialName, taw);
+            triangleArray.setCapability(Geometry.ALLOW_INTERSECT);
+            storeFixedPolyGeometry(jointName, materialName, triangleArray);
         }
     }
 

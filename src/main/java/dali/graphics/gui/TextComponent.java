@@ -207,7 +207,7 @@ public class TextComponent extends GUIComponent
             textBounds = textLayout.getBounds();
             // The bounds' y is negative above the baseline, so -y is the distance from the top of
             // the glyphs down to the baseline that TextLayout.draw expects.
-            float descentOffset = (float)-textBounds.getY();
+            float ascent = (float)-textBounds.getY();
             float textHeight = (float)textBounds.getHeight();
 
             // Horizontal placement.
@@ -221,11 +221,11 @@ public class TextComponent extends GUIComponent
 
             // Vertical placement.
             if (verticalAlign.equals(VALIGN_TOP))
-                textLocation.y = location.y + descentOffset;
+                textLocation.y = location.y + ascent;
             else if (verticalAlign.equals(VALIGN_MIDDLE))
-                textLocation.y = location.y + descentOffset / 2.0f + height / 2.0f;
+                textLocation.y = location.y + ascent / 2.0f + height / 2.0f;
             else if (verticalAlign.equals(VALIGN_BOTTOM))
-                textLocation.y = (float)location.y + height - textHeight + descentOffset;
+                textLocation.y = (float)location.y + height - textHeight + ascent;
 
             // Move bounds to the text's drawing position.
             textBounds.setRect(textBounds.getX() + textLocation.x,

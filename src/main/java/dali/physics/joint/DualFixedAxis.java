@@ -59,7 +59,7 @@ public abstract class DualFixedAxis
         Vector3f torqueAxisC = new Vector3f(0.0f, 0.0f, 0.0f);
         // Half of dt squared, the displacement term under constant acceleration; e.g. dt = 0.1
         // gives 0.005.
-        float dtsquared = (dt * dt) * 0.5f;
+        float halfDtSquared = (dt * dt) * 0.5f;
         // The angular acceleration about the x axis.
         torqueAxisA.cross(VectorMath.XAXIS3f, orientation);
         // The cross product vanishes when orientation lies along X, so no torque is applied rather
@@ -74,7 +74,7 @@ public abstract class DualFixedAxis
         velocityVectorA.set(torqueAxisA);
         velocityVectorA.scale(dt);
         boneVectorA.set(torqueAxisA);
-        boneVectorA.scale(dtsquared);
+        boneVectorA.scale(halfDtSquared);
 
         // The angular acceleration about the y axis
         torqueAxisC.cross(VectorMath.YAXIS3f, orientation);
@@ -89,7 +89,7 @@ public abstract class DualFixedAxis
         velocityVectorC.set(torqueAxisC);
         velocityVectorC.scale(dt);
         boneVectorC.set(torqueAxisC);
-        boneVectorC.scale(dtsquared);
+        boneVectorC.scale(halfDtSquared);
         // update the state with the new velocity and bone vectors
         // this is just the sum of both vectors
         velocity.set(velocityVectorA);

@@ -58,7 +58,7 @@ public abstract class SingleFixedAxis
         Vector3f torqueAxisC = new Vector3f(0.0f, 0.0f, 0.0f);
         Vector3f vecH = new Vector3f(0.0f, 0.0f, 0.0f);
         // Half of dt squared; e.g. dt = 0.1 gives 0.005.
-        float dtsquared = (dt * dt) * 0.5f;
+        float halfDtSquared = (dt * dt) * 0.5f;
 
         // The angular acceleration about the X axis
         torqueAxisA.cross(VectorMath.XAXIS3f, orientation);
@@ -73,7 +73,7 @@ public abstract class SingleFixedAxis
         velocityVectorA.set(torqueAxisA);
         velocityVectorA.scale(dt);
         boneVectorA.set(torqueAxisA);
-        boneVectorA.scale(dtsquared);
+        boneVectorA.scale(halfDtSquared);
 
         // the angular acceleration from the y torque, about the axis
         // perpendicular to the orientation within the plane of the X axis
@@ -93,7 +93,7 @@ public abstract class SingleFixedAxis
         velocityVectorC.set(torqueAxisC);
         velocityVectorC.scale(dt);
         boneVectorC.set(torqueAxisC);
-        boneVectorC.scale(dtsquared);
+        boneVectorC.scale(halfDtSquared);
         // update the state with the new velocity and bone vectors
         // this is just the sum of both vectors
         velocity.set(velocityVectorA);
