@@ -30,17 +30,17 @@ public class Chromosome implements Serializable {
     ArrayList bGenes = b.getGeneSequence();
     int sz = aGenes.size();
     ArrayList crossGenes = new ArrayList(sz);
-    boolean A = false;
+    boolean fromThis = false;
     // The rate is read as a percent: with the default 5, a draw from 0 to 99 below 5 flips the
     // source for about 1 gene in 20.
     float r = p.getCrossLinkRate();
     Random rand = new Random();
     for (int i=0; i<sz; i++) {
       // switch the source chromosome with a chance of r percent
-      if (rand.nextInt(100)<r) A = !A;
+      if (rand.nextInt(100)<r) fromThis = !fromThis;
       // b must have at least as many genes as this one. The child shares its Gene objects with
       // both parents.
-      if (A) crossGenes.add(i, (Gene)aGenes.get(i));
+      if (fromThis) crossGenes.add(i, (Gene)aGenes.get(i));
       else crossGenes.add(i, (Gene)bGenes.get(i));
     }
     return new Chromosome(crossGenes);

@@ -15,9 +15,9 @@ public class Genome implements Serializable {
   public Genome(byte[] extrinsicTaxonomy, ArrayList genetics) {
     // The species ID is copied, so later changes to the caller's array do not reach this Genome. A
     // null array throws NullPointerException.
-    int szb = extrinsicTaxonomy.length;
-    speciesID = new byte[szb];
-    System.arraycopy(extrinsicTaxonomy, 0, speciesID, 0, szb);
+    int idLength = extrinsicTaxonomy.length;
+    speciesID = new byte[idLength];
+    System.arraycopy(extrinsicTaxonomy, 0, speciesID, 0, idLength);
     // Shallow clone: the list is new, but the Chromosome objects are shared with the caller.
     chromosomeLibrary = (ArrayList)genetics.clone();
   }

@@ -259,7 +259,7 @@ public abstract class GAPopulation implements Serializable {
         // There is no iteration limit: this returns only once a non-null agent other than parent2
         // passes the test.
         while (true) {
-            double fittness = 0;
+            double fitness = 0;
             
             // A completely random index will be chosen, and thereafter the repro-
             // duction probability for this agent shall be determined.
@@ -270,17 +270,18 @@ public abstract class GAPopulation implements Serializable {
             // - 2) = 0.5, squared 0.25. The worst agent gets 0 and passes only if Math.random()
             // returns exactly 0. Draws use Math.random(), not randomSource.
             if (population[i] != null) {
-                fittness = (bestFitness == worstFitness) ? 1 : (population[i].getFitnessScore() - worstFitness)
+                fitness = (bestFitness == worstFitness) ? 1
+                        : (population[i].getFitnessScore() - worstFitness)
                         / (bestFitness - worstFitness);
                 // Should provide a result in [0 .. 1]
-                fittness = fittness * fittness;
+                fitness = fitness * fitness;
             }
             
             // If this agent's fitness factor also happens to be greater than
             // a randomly-chosen number, then this agent will be chosen.
             
             if ((population[i] != null) && (population[i] != parent2) &&
-                    (Math.random() <= fittness)) {
+                    (Math.random() <= fitness)) {
                 return population[i];
             }
         }

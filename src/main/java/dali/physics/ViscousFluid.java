@@ -119,7 +119,7 @@ public class ViscousFluid implements Serializable {
 
         Vector3f newRootVelocityAtCOM = new Vector3f();
         Vector3f rootVelocityAtCOM = new Vector3f();
-        Matrix3f rotation22 = new Matrix3f();
+        Matrix3f identity = new Matrix3f();
 
         // Zero elapsed time would make secs zero and every division by secs infinite, so nothing
         // changes this step.
@@ -131,11 +131,11 @@ public class ViscousFluid implements Serializable {
         // The root's moment of inertia serves as its mass for both linear and twist damping.
         float rootMass = root.getMomentOfInertia();
 
-        rotation22.setIdentity();
+        identity.setIdentity();
         MapArguments arguments = new MapArguments(peabody, time);
         // The traversal must run first. It fills the force accumulators read below, and it reads
         // the peabody velocity before that velocity is damped.
-        root.mapTree(VectorMath.ORIGIN3f, rotation22, viscousFluidMap, arguments);
+        root.mapTree(VectorMath.ORIGIN3f, identity, viscousFluidMap, arguments);
 
         peabody.getVelocity(peabodyVelocity);
         computeDampedVelocity(peabodyVelocity,
@@ -793,9 +793,9 @@ public class ViscousFluid implements Serializable {
         Vector3f projection = facetForceVariables.projection;
 
         // Compute the velocity in the direction of the surface
-        boolean vdn = !(normal.dot(prismVelocity) <= 0.0f);
+        boolean facetPushed = !(normal.dot(prismVelocity) <= 0.0f);
 
-        if (!vdn) {
+        if (!facetPushed) {
             return false;
             // this facet is not being pushed
         } else {

@@ -67,8 +67,8 @@ public class IndividualCollisionQuery extends SpatialQuery {
 	 * Each colliding pair is tested once, and the result is reported to the queries of both
 	 * objects.
 	 */
-	void addCollision(SpatialObject collsitioncand) {
-		collisions.addElement(collsitioncand);
+	void addCollision(SpatialObject collisionCandidate) {
+		collisions.addElement(collisionCandidate);
 	}
 
 }

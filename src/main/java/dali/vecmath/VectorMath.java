@@ -46,10 +46,10 @@ public class VectorMath {
       // a negatively oriented d2 is out
 
       // set v to unit if it isn't already
-      Vector2f no = new Vector2f(v);
-      no.normalize();
-      // dot no and d to deterimine if thats im by the above rule
-      float d1 = no.dot(d);
+      Vector2f unitV = new Vector2f(v);
+      unitV.normalize();
+      // dot unitV and d to deterimine if thats im by the above rule
+      float d1 = unitV.dot(d);
       return d1 >= d2;
     }
   }
@@ -70,7 +70,7 @@ public class VectorMath {
 
 
   /**
-   * Returns the scalar value needed in terms of the <code>orto</code>
+   * Returns the scalar value needed in terms of the <code>ortho</code>
    * vector to generate the projection of
    * the given <code>in</code>
    * vector onto <code>ortho</code> if that project was to as a
@@ -84,7 +84,7 @@ public class VectorMath {
   }
 
   /**
-   * Returns the scalar value needed in terms of the <code>orto</code>
+   * Returns the scalar value needed in terms of the <code>ortho</code>
    * vector to generate the projection of
    * the given <code>in</code>
    * vector onto <code>ortho</code> if that project was to as a

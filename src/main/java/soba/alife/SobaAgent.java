@@ -39,32 +39,32 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
         super(sg, index);
     }
     
-    public static SobaAgent initSobaAgent (String Word, 
+    public static SobaAgent initSobaAgent (String fishName, 
                                            MovementManager mm, 
-                                           ArrayList Goals,
+                                           ArrayList goals,
                                            Serializable renderingData) {
-        byte[] newByte = Word.getBytes();
+        byte[] speciesId = fishName.getBytes();
         ArrayList expressions = new ArrayList();
-        SobaGenome newG = new SobaGenome(newByte, expressions);
+        SobaGenome newG = new SobaGenome(speciesId, expressions);
         SobaAgent sa = new SobaAgent(newG, Entity.Type_AGENT);
         sa.setMovementManager(mm);
         sa.setPerceiver(new Perceiver(sa,1000L,10));
         GoalAchiever ga = new SimpleGoalAchiever(sa);
-        for (int i = 0; i < Goals.size(); i++) {
-            ga.addGoal((Goal)Goals.get(i));
+        for (int i = 0; i < goals.size(); i++) {
+            ga.addGoal((Goal)goals.get(i));
         }
         sa.setGoalAchiever(ga);
         sa.setRenderingData(renderingData);
         return sa;
     }
     
-    public static SobaAgent loadCanFile(String Filename) {
+    public static SobaAgent loadCanFile(String fileName) {
         ObjectInputStream objIn = null;
         GZIPInputStream gzipIn = null;
         FileInputStream fileIn = null;
         SobaAgent sa = null;
         try {
-            fileIn = new FileInputStream(Filename);
+            fileIn = new FileInputStream(fileName);
             gzipIn = new GZIPInputStream(fileIn);
             objIn = new ObjectInputStream(gzipIn);
             sa = (SobaAgent) objIn.readObject();
@@ -80,16 +80,16 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
         return sa;
     }
     
-    public static boolean saveCanFile(SobaAgent S, String Filename) {
+    public static boolean saveCanFile(SobaAgent agent, String fileName) {
         boolean ret = false;
         FileOutputStream fileOut = null;
         GZIPOutputStream gzipOut = null;
         ObjectOutputStream objOut = null;
         try {
-            fileOut = new FileOutputStream(Filename);
+            fileOut = new FileOutputStream(fileName);
             gzipOut = new GZIPOutputStream(fileOut);
             objOut = new ObjectOutputStream(gzipOut);
-            objOut.writeObject(S);
+            objOut.writeObject(agent);
             objOut.close();
             ret = true;
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
             if (fileOut != null) {
                 try { fileOut.close(); } catch (Exception ce) { }
                 if (!ret) {
-                    new File(Filename).delete();
+                    new File(fileName).delete();
                 }
             }
         }
@@ -121,15 +121,15 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
         return val;
     }
     
-    public void doBehavior( long timeMilis) {
+    public void doBehavior( long timeMillis) {
         // Get a new Observation
-        perceiver.updatePerceptions(timeMilis);
+        perceiver.updatePerceptions(timeMillis);
 
         // Calculate new goal parameters based on new observation
-        goalAchiever.updateGoals(timeMilis);
+        goalAchiever.updateGoals(timeMillis);
         
         // Update the body from the current goals
-        movementManager.updateBody(timeMilis);
+        movementManager.updateBody(timeMillis);
     }
     
     public Observation observeEntity(Entity e) {

@@ -15,7 +15,7 @@ public class SobaEntity extends Entity implements RenderedEntity, Serializable {
         renderingData = null;
     }
     
-    public void doBehavior( long timeMilis) {
+    public void doBehavior( long timeMillis) {
         // A plain entity has no behavior of its own.
     }
     

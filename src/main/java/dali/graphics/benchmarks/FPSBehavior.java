@@ -34,7 +34,7 @@ public class FPSBehavior extends Behavior {
         wakeupOn(wakeup);
     }
 
-    public void processStimulus(Enumeration critera) {
+    public void processStimulus(Enumeration criteria) {
 	double fps = 0;
 	// Only frames whose number is a multiple of 100 print anything; every other wakeup just
 	// re-arms.

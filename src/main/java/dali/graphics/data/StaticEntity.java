@@ -66,9 +66,9 @@ public class StaticEntity extends BranchGroup implements Constants {
     /**
      * The negated offset is the bounding-sphere centre in model coordinates.
      */
-    public void getDefaultPosition(Point3d postion) {
-        postion.set(originalOffset);
-        postion.negate();
+    public void getDefaultPosition(Point3d position) {
+        position.set(originalOffset);
+        position.negate();
     }
 
     public void setPosition(Point3d worldCoordinates, Matrix3d rotation, double height) {

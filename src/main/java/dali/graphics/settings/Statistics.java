@@ -169,9 +169,9 @@ public class Statistics extends Collect {
     /**
      * The datum must already have a value, because currentValue is read first.
      */
-    public double set(Statistic datum, double Realvalue){
+    public double set(Statistic datum, double newValue){
 	    double value = currentValue(datum);
-	    data.put( datum , new Double(Realvalue));
+	    data.put( datum , new Double(newValue));
 	    return value;
     }
 

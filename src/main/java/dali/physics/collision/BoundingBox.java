@@ -130,76 +130,76 @@ public class BoundingBox {
      */
     private static BoundingBox CalculateBoundingBox(JointAndBone j, Matrix3f m) {
         // map gives the box of one joint's prism; total merges two boxes while the tree is walked.
-        JointAndBoneMap q = new JointAndBoneMap() {
+        JointAndBoneMap boxMap = new JointAndBoneMap() {
 
             public Object map(
-                JointAndBone jb, Vector3f domain, Matrix3f matrix,
+                JointAndBone jb, Vector3f jointPosition, Matrix3f matrix,
                 Object state) {
                 // A joint without a prism adds only the origin, where a new box starts.
                 BoundingBox b = new BoundingBox();
                 if (jb.getPrism() != null) {
-                    Vector3f vertice = new Vector3f();
+                    Vector3f corner = new Vector3f();
 
                     // down, left
-                    vertice.set(jb.getPrism().getXBottom() / 2.0f,
+                    corner.set(jb.getPrism().getXBottom() / 2.0f,
                                 jb.getPrism().getYBottom() / 2.0f, 0.0f);
                     // Bottom face corners lie at z = 0 and at half the bottom widths; e.g. XBottom
                     // 2 gives x = 1 and -1. Each corner is rotated by the joint matrix and then
                     // moved by the joint position.
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                     // down, right
-                    vertice.set(-jb.getPrism().getXBottom() / 2.0f,
+                    corner.set(-jb.getPrism().getXBottom() / 2.0f,
                                 jb.getPrism().getYBottom() / 2.0f,
                                 0.0f);
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                     // up, left
-                    vertice.set(jb.getPrism().getXBottom() / 2.0f,
+                    corner.set(jb.getPrism().getXBottom() / 2.0f,
                                 -jb.getPrism().getYBottom() / 2.0f,
                                 0.0f);
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                     // up, right
-                    vertice.set(-jb.getPrism().getXBottom() / 2.0f,
+                    corner.set(-jb.getPrism().getXBottom() / 2.0f,
                                 -jb.getPrism().getYBottom() / 2.0f,
                                 0.0f);
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
 
                     // down, left
-                    vertice.set(jb.getPrism().getXTop() / 2.0f,
+                    corner.set(jb.getPrism().getXTop() / 2.0f,
                                 jb.getPrism().getYTop() / 2.0f,
                                 jb.getPrism().getZ());
                     // Top face corners lie at height getZ() and use the top widths.
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                     // down, right
-                    vertice.set(-jb.getPrism().getXTop() / 2.0f,
+                    corner.set(-jb.getPrism().getXTop() / 2.0f,
                                 jb.getPrism().getYTop() / 2.0f, jb.getPrism().
                                 getZ());
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                     // up, left
-                    vertice.set(jb.getPrism().getXTop() / 2.0f,
+                    corner.set(jb.getPrism().getXTop() / 2.0f,
                                 -jb.getPrism().getYTop() / 2.0f, jb.getPrism().
                                 getZ());
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                     // up, right
-                    vertice.set(-jb.getPrism().getXTop() / 2.0f,
+                    corner.set(-jb.getPrism().getXTop() / 2.0f,
                                 -jb.getPrism().getYTop() / 2.0f, jb.getPrism().
                                 getZ());
-                    matrix.transform(vertice);
-                    vertice.add(domain);
-                    b.expand(vertice);
+                    matrix.transform(corner);
+                    corner.add(jointPosition);
+                    b.expand(corner);
                 }
                 return b;
             }
@@ -213,7 +213,7 @@ public class BoundingBox {
             }
         };
         // The walk starts at the origin with the given matrix and a null starting state.
-        return (BoundingBox) j.mapTree(new Vector3f(0.0f, 0.0f, 0.0f), m, q,
+        return (BoundingBox) j.mapTree(new Vector3f(0.0f, 0.0f, 0.0f), m, boxMap,
                                        null);
     }
 

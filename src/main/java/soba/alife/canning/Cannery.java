@@ -665,7 +665,7 @@ public class Cannery
     // Show start information and return success.
     SobaAgent thisAgent = null;
     // Left null when there is no resolution list. The loop then runs once with resName null.
-    StringTokenizer resTizer = null;
+    StringTokenizer resolutionTokens = null;
     System.out.println( "Canning '" +
 			( ( a_variant != null ) ? ( a_variant + "-" ) : "" ) +
 			a_fishName + "'." );
@@ -673,11 +673,11 @@ public class Cannery
 
     // If resolutions are listed for this fish, then each of them will be
     // loaded in turn.
-    String gvars = g_propsFile.getProperty( MULTIRES_LIST_PROP );
+    String resolutionList = g_propsFile.getProperty( MULTIRES_LIST_PROP );
     // An empty or all-comma list makes a tokenizer with no tokens, which acts the same as no list.
-    if ( gvars != null )
+    if ( resolutionList != null )
       {
-	resTizer = new StringTokenizer( gvars, "," );
+	resolutionTokens = new StringTokenizer( resolutionList, "," );
       }
 
 
@@ -690,12 +690,12 @@ public class Cannery
       {
 	// Retrieve the current resolution, if this fish is designed for
 	// multi-resolution skeletons.
-	if ( resTizer != null )
+	if ( resolutionTokens != null )
 	  {
 	    // On the first pass of a list with no tokens, resName stays null.
-	    if ( resTizer.hasMoreTokens() )
+	    if ( resolutionTokens.hasMoreTokens() )
 	      {
-		resName = resTizer.nextToken();
+		resName = resolutionTokens.nextToken();
 	      }
 	  }
 
@@ -787,8 +787,8 @@ public class Cannery
     // Loops only while there is a list with tokens left, and, in can mode, only while nothing has
     // failed.
     while ( ( success == true ) &&
-	    ( resTizer != null ) &&
-	    ( resTizer.hasMoreTokens() == true ) );
+	    ( resolutionTokens != null ) &&
+	    ( resolutionTokens.hasMoreTokens() == true ) );
 
 
     // Finished.
@@ -820,11 +820,11 @@ public class Cannery
       {
 	// Pick up first value after using StringTokenizer to split
 	// up the resolution-list.
-	StringTokenizer resizer = new StringTokenizer( resolutions, "," );
-	if ( resizer.hasMoreTokens() )
+	StringTokenizer resolutionTokens = new StringTokenizer( resolutions, "," );
+	if ( resolutionTokens.hasMoreTokens() )
 	  {
 	    // With a list such as "hi,lo", this gives "hi".
-	    defaultRes = resizer.nextToken();
+	    defaultRes = resolutionTokens.nextToken();
 	  }
       }
 

@@ -260,14 +260,14 @@ public class MovementManager implements Serializable
    * are: <code>setRelSpeed</code>, <code>setRelRollSpeed</code>, and
    * <code>setRelPitchSpeed</code>.
    *
-   * @param wrt The speed of movement in radians per second.
+   * @param relYawSpeed The speed of movement in radians per second.
    * @see #setRelSpeed
    * @see #setRelRollSpeed
    * @see #setRelPitchSpeed
    */
-  public void setRelYawSpeed(float wrt)
+  public void setRelYawSpeed(float relYawSpeed)
   {
-    moveController.setControlInput(MoveControl.CTL_YAW, wrt);
+    moveController.setControlInput(MoveControl.CTL_YAW, relYawSpeed);
   }
 
   /**
