@@ -321,7 +321,6 @@ public class Absynthe {
 	protected static boolean initRunningFile() {
 		// Returns false when running.lock already exists in the working directory or cannot be
 		// created. deleteOnExit removes the file only when the VM terminates normally.
-		int numFiles= 0;
 		File runningFile= new File("running.lock");
 		boolean createdLockFile;
 		

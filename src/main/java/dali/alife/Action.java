@@ -53,7 +53,6 @@ public abstract class Action {
 
 
   public int getType() {
-    int t = recType;
     return recType;
   }
 

@@ -32,7 +32,6 @@ public abstract class Agent extends Entity implements Serializable {
    */
   public final String getSpeciesName() {
     String name = "Unknown";
-    Object oname = null;
     Habitat hab = getHabitat();
     if (hab != null) {
       name = hab.getTaxonomy().getSpeciesName(getSpeciesID());

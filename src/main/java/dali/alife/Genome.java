@@ -35,7 +35,6 @@ public class Genome implements Serializable {
 
 
   public int mutate(MutateParams p) {
-    float mr = p.getMutationRate();
     int mutateCount = 0;
     Chromosome c = null;
     for (int i=0; i<chromosomeLibrary.size(); i++) {
@@ -54,7 +53,6 @@ public class Genome implements Serializable {
     ArrayList bLinks = b.getChromosomes();
     int sz = aLinks.size();
     ArrayList crossLinks = new ArrayList(sz);
-    boolean A = false;
     // crosslink each pair of chromosomes at the same position
     for (int i=0; i<sz; i++) {
       crossLinks.add(i, ((Chromosome)aLinks.get(i)).crosslink(

@@ -136,7 +136,6 @@ public class ThreadPool
 
       // If there's nothing in the queue, wait for the main thread to put
       // something in the queue.
-      Object o = null;
       while (taskQueue.size() == 0 && !stopped)
       {
          try

@@ -545,7 +545,6 @@ public class BroadcastDiscovery implements Runnable {
 		List onlinePeerList;
 		long timeToSleep;
 		long lastBroadcast = 0;
-		long lastBeat = 0;
 		long lastList = 0;
 		// instantiate the new BroadcastDiscovery
 		try {
@@ -557,7 +556,6 @@ public class BroadcastDiscovery implements Runnable {
 			}
 			;
 			Random randomer = new Random();
-			Object dontCare = null;
 			postOffice.setHeartbeatTimeout( heartbeat );
 			startingTime = System.currentTimeMillis();
 			// main thread loop

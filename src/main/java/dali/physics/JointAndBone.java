@@ -687,7 +687,6 @@ public abstract class JointAndBone
         RotationalClipper3D bounds = getBounds();
         Clipper1D twistBound = getTwistBound();
 
-        float maxVelocity = 2.0f * getStrength() * getMomentOfInertia(); 
         if (bounds != null)
         {
             float maxVelocityX = (2 * getStrength()

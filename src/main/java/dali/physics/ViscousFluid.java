@@ -115,8 +115,6 @@ public class ViscousFluid implements Serializable {
         Vector3f newPeabodyVelocity = new Vector3f();
         Vector3f peabodyVelocity = new Vector3f();
 
-        Vector3f WEIRD = new Vector3f();
-
         Vector3f newRootVelocityAtCOM = new Vector3f();
         Vector3f rootVelocityAtCOM = new Vector3f();
         Matrix3f identity = new Matrix3f();
@@ -697,7 +695,6 @@ public class ViscousFluid implements Serializable {
                              Vector3f prismVelocity){
         // Clamp the internal inertial velocity only in the direction of the
         // viscosity
-        Vector3f localLinearProjection = null;
         float v;
         // The resulting length is the smaller of the vector's own length and the prism velocity's
         // ProjectedCoordinate on it, floored at zero. The direction is kept, so the vector can

@@ -278,8 +278,6 @@ public class GraphicsPanel extends JPanel
         String upOneConfigDir         = "..";
         upOneConfigDir                += File.separator + "config" + File.separator; 
 
-        String fileType = "rp";
-
         File configDir = new File(configurationDirectory);
         if (!configDir.exists() || !configDir.isDirectory()) {
 
@@ -302,7 +300,6 @@ public class GraphicsPanel extends JPanel
 
     private void makeProfileLibrary(File[] configFiles) {
 
-        File configFile    = null;
         Rendering config   = null;
         profileLibrary     = new Hashtable();
 

@@ -328,7 +328,6 @@ public class ImportAccountDialog extends JDialog implements ActionListener, Docu
             // field.
             final String passwordString = new String(password.getPassword());
             final int uid;
-            boolean validDALiID = true;
             // The document listener keeps the button disabled unless the ID is a positive int, so
             // this parse normally succeeds. On failure the method returns before the dialog turns
             // busy.

@@ -150,7 +150,6 @@ public class Appearances extends Hashtable implements Serializable {
            Appearance app = new Appearance();
            Material mtl = new Material(ms.Ka, ambient, ms.Kd, ms.Ks, ms.Ns);
            app.setMaterial(mtl);
-           Material emptyMtl = new Material();
            if (rendering.getPolygonRenderingMode() == Rendering.SHADED) {
            }
            if ( rendering.switchState(Rendering.TEXTURES) == true ) {

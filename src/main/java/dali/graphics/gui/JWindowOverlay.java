@@ -50,9 +50,7 @@ public class JWindowOverlay extends OverlayContainer
     public void calculateOverlayPositioning()
 	{
 	int x3dCanvas = super.canvas3d.getWidth();
-	int y3dCanvas = super.canvas3d.getHeight();
 	int xJWindow = jWindow.getWidth();
-	int yJWindow = jWindow.getHeight();
 
 	// place the JWindow in the upper right corner of the canvas
 	int x = x3dCanvas - xJWindow;

@@ -352,7 +352,6 @@ public class Camera implements Constants {
 			linearVelocity.scale(maxLinearVelocity*0.99f);
 		}
 		GDebug.Assert(linearVelocity.length()<=maxLinearVelocity, "Camera linear velocity greater than maximum velocity.");
-		Vector3f lastPosition = new Vector3f(position);
 		// elapsedTime is in milliseconds: 0.5 m/s over 40 ms moves the camera 0.02.
 		position.scaleAdd((float)elapsedTime/1000, linearVelocity, position);
 

@@ -1,8 +1,5 @@
 package soba.alife.canning;
 
-import dali.graphics.renderer.State;
-import dali.graphics.settings.Monitoring;
-import dali.graphics.settings.Rendering;
 import dali.loaders.DaliLoader;
 import dali.loaders.PzmLoader;
 import dali.loaders.SklLoader;
@@ -432,8 +429,6 @@ public class Cannery
     // Initialize usage.
     float strengthMultiplier = 0.0f;
     DaliLoader loader = null;
-    Rendering rRendering = State.rendering;
-    Monitoring rMonitoring = State.monitoring;
 
 
     // Load operation needs to work with some values out of the properties

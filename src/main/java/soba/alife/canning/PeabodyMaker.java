@@ -50,7 +50,6 @@ public class PeabodyMaker {
         FileInputStream sklInput = null;
         FileInputStream pzmInput = null;
         Peabody peabody = null;
-        ObjectOutputStream pbOutput = null;
 
         /* process command line arguments */
         processArgs(args);
