@@ -397,8 +397,7 @@ public class Aquarium implements Serializable {
             }
             
             // Shapes, too, for rendering right now.
-            Shapes renderingShapes = null;
-            renderingShapes = sl.getShapesForRendering();
+            Shapes renderingShapes = sl.getShapesForRendering();
     
             // Now create an actual static entity.
             StaticEntity staticEntity = new StaticEntity(renderingShapes);

@@ -111,14 +111,12 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
     
     public Vector3f getVelocityVector() {
         SobaHabitat hab = (SobaHabitat)getHabitat();   
-        Vector3f val = hab.getVelocityVector(this);
-        return val;
+        return hab.getVelocityVector(this);
     }
     
     public Vector3f getPositionVector() {
         SobaHabitat hab = (SobaHabitat)getHabitat();   
-        Vector3f val = hab.getPositionVector(this);
-        return val;
+        return hab.getPositionVector(this);
     }
     
     public void doBehavior( long timeMillis) {
@@ -134,9 +132,7 @@ public class SobaAgent extends Agent implements RenderedEntity, Serializable {
     
     public Observation observeEntity(Entity e) {
         SobaHabitat hab = (SobaHabitat) getHabitat();
-        SobaObservation sbo = 
-            (SobaObservation)hab.observeEntity(this,e);
-        return sbo;
+        return hab.observeEntity(this,e);
     }
     
     protected void setMovementManager(MovementManager mm) {
