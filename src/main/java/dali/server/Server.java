@@ -331,28 +331,12 @@ public class Server extends UnicastRemoteObject
     public Set queryDatabaseByEmail(String email, int limit)
     	throws SQLException, RemoteException {
 
-		ResultSet rs;
-
 		if (limit <= 0)
 			limit = Integer.MAX_VALUE;
 
 		String args[] = new String[1];
 		args[0] = quoteLiteral(email);
-		Statement st = getStatement();
-		try {
-			rs = st.executeQuery(emailQueryFormat.format(args).toString());
-
-			if (rs.isBeforeFirst()) {
-
-				HashSet set = new HashSet();
-				while (rs.next() && set.size() < limit)
-					set.add(getUserInfoFromResultSet(rs));
-				return set;
-			} else
-				return null;
-		} finally {
-			st.close();
-		}
+		return queryUserInfoSet(emailQueryFormat.format(args).toString(), limit);
     }
 
 
@@ -378,8 +362,6 @@ public class Server extends UnicastRemoteObject
     public Set queryDatabaseByName(String first, String last, String nickname, int limit)
     	throws SQLException, RemoteException {
 
-		ResultSet rs;
-
 		if (limit <= 0)
 			limit = Integer.MAX_VALUE;
 
@@ -397,21 +379,7 @@ public class Server extends UnicastRemoteObject
 		args[0] = quoteLiteral(first);
 		args[1] = quoteLiteral(last);
 		args[2] = quoteLiteral(nickname);
-		Statement st = getStatement();
-		try {
-			rs = st.executeQuery(nameQueryFormat.format(args).toString());
-
-			if (rs.isBeforeFirst()) {
-
-				HashSet set = new HashSet();
-				while (rs.next() && set.size() < limit)
-					set.add(getUserInfoFromResultSet(rs));
-				return set;
-			} else
-				return null;
-		} finally {
-			st.close();
-		}
+		return queryUserInfoSet(nameQueryFormat.format(args).toString(), limit);
 
     }
 
@@ -752,6 +720,29 @@ public class Server extends UnicastRemoteObject
 			return rs;
 		}
 		throw new InvalidUIDException("UID " + uid + " does not exist in the database.");
+    }
+
+
+    /**
+     * Runs a query of user rows and returns at most limit UserInfo objects from it, or
+     * <code>null</code> when it finds no rows. The statement is closed either way.
+     */
+    private Set queryUserInfoSet(String query, int limit) throws SQLException {
+		Statement st = getStatement();
+		try {
+			ResultSet rs = st.executeQuery(query);
+
+			if (rs.isBeforeFirst()) {
+
+				HashSet set = new HashSet();
+				while (rs.next() && set.size() < limit)
+					set.add(getUserInfoFromResultSet(rs));
+				return set;
+			} else
+				return null;
+		} finally {
+			st.close();
+		}
     }
 
 
