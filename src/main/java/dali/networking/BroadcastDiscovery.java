@@ -14,6 +14,7 @@ import java.rmi.NoSuchObjectException;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,6 +43,10 @@ public class BroadcastDiscovery implements Runnable {
 	 * Set to this if there is a serialisation error.
 	 */
 	public static final byte[] NO_BYTES = new byte[1];
+	/** The classes that an incoming peer stub is built from. */
+	private static final List STUB_CLASSES = Arrays.asList( new String[] {
+			"java.lang.reflect.Proxy", "java.rmi.server.RemoteObject",
+			"java.rmi.server.RemoteObjectInvocationHandler" } );
 	/** Peer for the local client. */
 	protected Peer myPeer;
 	/** Remote stub for myPeer, used for distribution. */
@@ -126,6 +131,15 @@ public class BroadcastDiscovery implements Runnable {
 					ReusableObjectOutputStream.getStream( byteArrayStream );
 			outputStream.writeObject( null );
 			inputStream = ReusableObjectInputStream.getStream();
+			// a packet may build no class but those of a peer stub
+			inputStream.setClassLoader( new ClassLoader( PeerInterface.class.getClassLoader() ) {
+				public Class loadClass( String name ) throws ClassNotFoundException {
+					if ( ! STUB_CLASSES.contains( name ) ) {
+						throw new ClassNotFoundException( name );
+					}
+					return super.loadClass( name );
+				}
+			} );
 		} catch ( IOException e ) {
 		}
 		// set up the outbound packets

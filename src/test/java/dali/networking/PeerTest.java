@@ -2,6 +2,7 @@ package dali.networking;
 
 import static org.junit.Assert.*;
 
+import dali.io.ReusableObjectOutputStream;
 import dali.prefs.PeerData;
 import dali.server.LocalServer;
 import dali.server.ServerInterface;
@@ -9,10 +10,15 @@ import dali.server.ServerInterface;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.Serializable;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -132,5 +138,34 @@ public class PeerTest {
 		}
 		assertTrue(log.toString(), log.toString().contains("Online Peers:")
 			&& log.toString().contains("Execution complete."));
+	}
+
+	/** Counts the times a broadcast listener builds one. */
+	static class NotAPeer implements Serializable {
+		static volatile int built;
+		private void readObject(ObjectInputStream in) {
+			built++;
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void broadcastDiscoveryBuildsNothingButPeerStubs() throws Exception {
+		Peer me = new Peer();
+		UnicastRemoteObject.exportObject(me, 0);
+		BroadcastDiscovery listener = new BroadcastDiscovery(me);
+		listener.start();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ReusableObjectOutputStream out = ReusableObjectOutputStream.getStream(bytes);
+		out.writeObject(new NotAPeer());
+		out.writeBoolean(true);
+		out.flush();
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), listener.localAddress,
+				listener.socket.getLocalPort()));
+		}
+		Thread.sleep(1000);
+		listener.stop();
+		UnicastRemoteObject.unexportObject(me, true);
+		assertEquals(0, NotAPeer.built);
 	}
 }
