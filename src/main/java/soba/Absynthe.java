@@ -54,8 +54,8 @@ public class Absynthe {
 			initNewSim= true;
 		}
 		
-		// A missing file goes straight to a new simulation. An IOException while loading can also
-		// lead to one, after the dialog below.
+		// A missing file goes straight to a new simulation. An IOException or a missing class while
+		// loading can also lead to one, after the dialog below.
 		if (!initNewSim) {
 			//try to load the startup world
 			FileInputStream rawInputFile= null;
@@ -86,7 +86,7 @@ public class Absynthe {
 				}
 				
 				theSimEngine.restartSimulation();
-			} catch (IOException e) {
+			} catch (IOException | ClassNotFoundException e) {
 				System.out.println(" Error in deserialisation.");
 				
 				e.printStackTrace();
@@ -115,11 +115,9 @@ public class Absynthe {
 				} else {
 					System.exit(1);
 				}
-			} catch (ClassNotFoundException e) {
-				// These failures are only printed. initNewSim stays false, so no new simulation is
-				// started.
-				e.printStackTrace();
 			} catch (Exception e) {
+				// Other failures are only printed. initNewSim stays false, so no new simulation is
+				// started.
 				e.printStackTrace();
 			} finally {
 				if (rawInputFile != null) {

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import dali.networking.Peer;
 import dali.prefs.PeerData;
 import dali.server.LocalServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -157,6 +161,27 @@ public class AbsyntheTest {
     String[] r = Driver.run(dir(), 60, "Launching|\\[y/n\\] Would", "soba.Absynthe", "-novis",
         "-nonetwork", "-prefs", "p.dat", "-mediapath", MEDIA);
     assertTrue(r[1].contains("Launching User Preferences Dialog"));
+  }
+
+  /** Stands, renamed, for a class that a saved world names and this build lacks. */
+  static class Gone implements Serializable { }
+
+  /** A saved world that names a missing class is offered for erasing, and a new world starts. */
+  @Test
+  public void worldOfAMissingClassIsErasedOnOk() throws Exception {
+    File d = dir();
+    prefs(new File(d, "p.dat"), local());
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    try (ObjectOutputStream o = new ObjectOutputStream(b)) {
+      o.writeObject(new Gone());
+    }
+    try (OutputStream o = new GZIPOutputStream(new FileOutputStream(new File(d, "World.dat")))) {
+      o.write(b.toString("ISO-8859-1").replace("$Gone", "$Lost").getBytes("ISO-8859-1"));
+    }
+    String[] r = Driver.run(d, 120, "time step: 20", "soba.Driver", "erase", "soba.Absynthe",
+        "-novis", "-nonetwork", "-prefs", "p.dat", "-fish", "1", "-step", "20", "-verbose",
+        "-mediapath", MEDIA);
+    assertTrue(r[1], r[1].contains("STEP erase") && r[1].contains("time step: 20"));
   }
 
   @Test

@@ -271,6 +271,12 @@ public class Driver {
     answer("Save World?", "No", 20);
   }
 
+  /** A saved world that cannot be read: OK erases it. */
+  static void erase() throws Exception {
+    answer("Error loading saved world!", "OK", 60);
+    step("erase");
+  }
+
   /**
    * Clicks an overlay button until its effect shows: the panel's model may put a button back
    * into another state between the press and the release, and the click is then lost.
