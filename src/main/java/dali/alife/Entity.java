@@ -41,7 +41,7 @@ public abstract class Entity implements Serializable {
   the entity is first removed from the old Habitat.
   */
   final void setHabitat(Habitat hab) {
-    if (myHabitat != null && hab != null) {
+    if (myHabitat != null && hab != null && myHabitat != hab) {
       try {
         // An exception from the old Habitat is only printed, and the move still goes ahead.
         myHabitat.removeEntity(this);

@@ -249,7 +249,8 @@ public abstract class GAPopulation implements Serializable {
      * The reproduction probability for each agent is a square of the normalized
      * fitness score of that agent.  Agents are picked at random until one passes
      * this probability test.  Note also that if all agents have the same fitness
-     * score, then the agent will be selected through a purely random method.
+     * score, or no agent but parent2 scores above the worst, then the agent will
+     * be selected through a purely random method.
      *
      * @param population The population to search through.
      * @param parent2 If given, this agent will never be chosen.
@@ -258,6 +259,10 @@ public abstract class GAPopulation implements Serializable {
     protected GeneticData selectParent(GeneticData[] population, GeneticData parent2) {
         // There is no iteration limit: this returns only once a non-null agent other than parent2
         // passes the test.
+        boolean anyAboveWorst = false;
+        for (int j = 0; j < population.length; j++)
+            anyAboveWorst |= population[j] != null && population[j] != parent2
+                    && population[j].getFitnessScore() > worstFitness;
         while (true) {
             double fitness = 0;
             
@@ -268,9 +273,10 @@ public abstract class GAPopulation implements Serializable {
             
             // The score is normalized and squared. With worst 2, best 6 and score 4: (4 - 2) / (6
             // - 2) = 0.5, squared 0.25. The worst agent gets 0 and passes only if Math.random()
-            // returns exactly 0. Draws use Math.random(), not randomSource.
+            // returns exactly 0, unless no other candidate scores above it. Draws use
+            // Math.random(), not randomSource.
             if (population[i] != null) {
-                fitness = (bestFitness == worstFitness) ? 1
+                fitness = (bestFitness == worstFitness || !anyAboveWorst) ? 1
                         : (population[i].getFitnessScore() - worstFitness)
                         / (bestFitness - worstFitness);
                 // Should provide a result in [0 .. 1]

@@ -29,7 +29,7 @@ public class SobaObservation extends Observation {
 	protected Vector3f locationVector;
 
 	/**
-	 * The velocity of theObserved relative to the observer.
+	 * The velocity of theObserved in world coordinates.
 	 */
 	protected Vector3f velocityVector;
 
@@ -41,7 +41,7 @@ public class SobaObservation extends Observation {
 	 * @param theObserved The Entity that was observed.
 	 * @param distance The distance to theObserved.
 	 * @param locationVector The location of theObserved relative to the observer.
-	 * @param velocityVector The velocity of theObserved relative to the observer.
+	 * @param velocityVector The velocity of theObserved in world coordinates.
 	 */
 	public SobaObservation(Agent observer, Entity theObserved, float distance, Vector3f locationVector, Vector3f velocityVector) {
 		super(observer);
@@ -81,9 +81,9 @@ public class SobaObservation extends Observation {
 	}
 
 	/**
-	 * Returns the velocity of theObserved relative to the observer.
+	 * Returns the velocity of theObserved in world coordinates.
 	 *
-	 * @return the velocity of theObserved relative to the observer.
+	 * @return the velocity of theObserved in world coordinates.
 	 */
 	public Vector3f getVelocityVector() {
 		return velocityVector;

@@ -41,6 +41,16 @@ public class ShippedFishTest {
     }
   }
 
+  /** A fish added again to its own habitat stays in it. */
+  @Test
+  public void aFishAddedAgainStaysInItsHabitat() throws Exception {
+    SobaHabitat habitat = new SobaHabitat(new Properties(), null);
+    SobaAgent fish = SobaAgent.loadCanFile("media/agents/F.can");
+    habitat.addEntity(fish);
+    habitat.addEntity(fish);
+    assertTrue(habitat.containsEntity(fish));
+  }
+
   /**
    * Two fish close enough to school keep a finite motion: the schooling goal reads its
    * neighbours' observations on every step and must not scale them up in place.
@@ -88,6 +98,14 @@ public class ShippedFishTest {
       assertEquals(r[1], "0", r[0]);
     }
     assertNotNull(SobaAgent.loadCanFile(new File(d, "F.can").getPath()));
+  }
+
+  /** A population of two, one fitter than the other, still breeds: each child has two parents. */
+  @Test
+  public void gmcTrainerBreedsAPopulationOfTwo() throws Exception {
+    String[] r = Driver.run(tmp.getRoot(), 60, null, "soba.alife.movement.genetic.GMCTrainer",
+        "-peabody", MEDIA + "/pbs/F.pb", "-train", "fwdyaw", "-epochs", "3", "-agents", "2");
+    assertTrue(r[1], r[1].contains("GMC Trainer completed."));
   }
 
   /** CanViewer shows the shipped fish; Flex Joint bends it and Forward makes it swim. */
