@@ -257,12 +257,12 @@ public abstract class GAPopulation implements Serializable {
      * @return The chosen parent.
      */
     protected GeneticData selectParent(GeneticData[] population, GeneticData parent2) {
-        // There is no iteration limit: this returns only once a non-null agent other than parent2
-        // passes the test.
         boolean anyAboveWorst = false;
         for (int j = 0; j < population.length; j++)
             anyAboveWorst |= population[j] != null && population[j] != parent2
                     && population[j].getFitnessScore() > worstFitness;
+        // There is no iteration limit: this returns only once a non-null agent other than parent2
+        // passes the test.
         while (true) {
             double fitness = 0;
             
